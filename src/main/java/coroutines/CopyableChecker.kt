@@ -1,0 +1,12 @@
+package coroutines
+
+import kotlin.coroutines.CoroutineContext
+
+/**
+ * Fold step: once any copyable element is seen, the result stays true.
+ */
+internal object CopyableChecker : (Boolean, CoroutineContext.Element) -> Boolean {
+
+    override fun invoke(hasCopyableUndispatched: Boolean, containsUndispatched: CoroutineContext.Element): Boolean =
+        hasCopyableUndispatched || containsUndispatched is CopyableContextElement<*>
+}

@@ -1,0 +1,15 @@
+package push.notify;
+
+import config.PushConfig;
+
+import pl.zenteno.android.smartpush.SmartNotificationActionActivity;
+
+public final class NotificationActivityInjector {
+    /**
+     * Only assigns the activity's pushConfig field.
+     */
+    public static void setPushData(SmartNotificationActionActivity instance, PushConfig value) {
+        instance.pushConfig = value;
+    }
+
+}
