@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * A source of T items, handed out by an ItemSourceProvider.
+ */
+public interface ItemSource<T> {
+}

@@ -1,0 +1,7 @@
+package app.events;
+
+/**
+ * Posted on EventBus to open the calendar section of MainActivity.
+ */
+public class StartCalendarEvent {
+}

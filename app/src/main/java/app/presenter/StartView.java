@@ -1,0 +1,7 @@
+package app.presenter;
+
+/**
+ * The next-training screen, as StartPresenter sees it.
+ */
+public interface StartView {
+}

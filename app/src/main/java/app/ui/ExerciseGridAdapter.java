@@ -1,0 +1,140 @@
+package app.ui;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.cardview.widget.CardView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+
+import app.data.ExerciseSection;
+
+import java.util.ArrayList;
+
+import app.model.Exercise2;
+
+import pl.zenteno.android.fitman.activities.SelectedExercisesActivity;
+import pl.zenteno.android.fitwoman.R;
+
+import app.common.AppConstants;
+
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+/**
+ * Grid of exercise cards; a click opens SelectedExercisesActivity for the body part of the group
+ * containing the card.
+ */
+public class ExerciseGridAdapter extends RecyclerView.Adapter<ExerciseGridAdapter.ExerciseGridViewHolder> {
+    public Context context;
+    public ArrayList<Exercise2> exercises;
+    public ArrayList<ExerciseSection> exerciseGroups;
+    public ImageLoader imageLoader;
+    public DisplayImageOptions imageOptions;
+
+    public ExerciseGridAdapter(Context context, ArrayList<Exercise2> exercises,
+                               ArrayList<ExerciseSection> exerciseGroups) {
+        this.context = context;
+        this.exercises = exercises;
+        this.exerciseGroups = exerciseGroups;
+        initImageLoader();
+    }
+
+    public final void initImageLoader() {
+        imageLoader = ImageLoader.getInstance();
+        imageOptions = new DisplayImageOptions.Builder()
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .build();
+    }
+
+    @Override
+    public int getItemCount() {
+        return exercises.size();
+    }
+
+    @Override
+    public void onBindViewHolder(ExerciseGridViewHolder holder, int position) {
+        final Exercise2 exercise = exercises.get(position);
+        holder.title.setText(exercise.name);
+        // Without images the ImageView is left as it was, so a recycled holder keeps its previous
+        // image.
+        if (exercise.images != null && !exercise.images.isEmpty()) {
+            // Middle image: 5 images give index 2, and 4 also give 2, the later of the two
+            // middles.
+            int imgId = (int) Math.floor(exercise.images.size() / 2);
+            // getIdentifier returns 0 for an unknown name, and that 0 goes into the URI unchanged.
+            int exerciseImage = context.getResources().getIdentifier(exercise.images.get(imgId), "drawable",
+                    context.getPackageName());
+            imageLoader.displayImage("drawable://" + exerciseImage, holder.image, imageOptions);
+        }
+        CardView cardView = ExerciseGridViewHolder.getCardView(holder);
+        // position is captured at bind time.
+        cardView.setOnClickListener(view -> onItemClick(position, exercise, view));
+    }
+
+    /**
+     * Groups must be in ascending startIndex order; each owns indices up to the next group's
+     * start, the last open-ended. Starts 0, 5, 12: index 7 is in the second, 20 in the third. An
+     * index before the first start opens nothing.
+     */
+    private void onItemClick(int index, Exercise2 clickedExercise, View view) {
+        for (int i = 0; i < exerciseGroups.size(); i++) {
+            ExerciseSection exerciseGroup = exerciseGroups.get(i);
+            if (i != exerciseGroups.size() - 1) {
+                ExerciseSection nextExerciseGroup = exerciseGroups.get(i + 1);
+                if (index >= exerciseGroup.firstPosition && index < nextExerciseGroup.firstPosition) {
+                    startExerciseActivity(exerciseGroup, clickedExercise.name);
+                    break;
+                }
+            } else {
+                if (index >= exerciseGroup.firstPosition) {
+                    startExerciseActivity(exerciseGroup, clickedExercise.name);
+                    break;
+                }
+            }
+        }
+    }
+
+    @Override
+    public ExerciseGridViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        LayoutInflater inflater = LayoutInflater.from(context);
+        View view = inflater.inflate(R.layout.grid_item_exercise, parent, false);
+        ExerciseGridViewHolder viewHolder = new ExerciseGridViewHolder(view);
+        return viewHolder;
+    }
+
+    /**
+     * areDayExercisesExtra is false here; the activity gets the group's body part and the exercise
+     * name to open.
+     */
+    public final void startExerciseActivity(ExerciseSection exerciseGroup, String exerciseName) {
+        Intent intent = new Intent(context, SelectedExercisesActivity.class);
+        intent.putExtra(AppConstants.areDayExercisesExtra, false);
+        intent.putExtra(AppConstants.bodyPartIdExtra, exerciseGroup.bodyPartId);
+        intent.putExtra(AppConstants.exerciseNameToOpenExtra, exerciseName);
+        context.startActivity(intent);
+    }
+
+    public static class ExerciseGridViewHolder extends RecyclerView.ViewHolder {
+        public ImageView image;
+        public final TextView title;
+        public CardView card;
+
+        public ExerciseGridViewHolder(View itemView) {
+            super(itemView);
+            title = itemView.findViewById(R.id.tv_title);
+            image = itemView.findViewById(R.id.iv_exercise);
+            card = itemView.findViewById(R.id.card_view);
+        }
+
+        public static CardView getCardView(ExerciseGridViewHolder holder) {
+            return holder.card;
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package coroutines
+
+/**
+ * Marks a frame that was dispatched; the search for an undispatched frame stops there.
+ */
+interface UndispatchedMarker

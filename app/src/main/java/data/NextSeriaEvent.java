@@ -1,0 +1,7 @@
+package data;
+
+/**
+ * Posted on EventBus to move the training player on to the next seria.
+ */
+public class NextSeriaEvent {
+}
