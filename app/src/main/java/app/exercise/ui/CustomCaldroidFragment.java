@@ -2,11 +2,14 @@ package app.exercise.ui;
 
 import android.graphics.Color;
 
+import androidx.fragment.app.Fragment;
+
 import com.roomorama.caldroid.CaldroidFragment;
 import com.roomorama.caldroid.CaldroidGridAdapter;
 
 import app.ui.CalendarCellAdapter;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
 
 /**
@@ -22,5 +25,22 @@ public class CustomCaldroidFragment extends CaldroidFragment {
     public CaldroidGridAdapter getNewDatesGridAdapter(int month, int year) {
         return new CalendarCellAdapter(getActivity(), month, year,
                 (HashMap<String, Object>) getCaldroidData(), (HashMap<String, Object>) extraData);
+    }
+
+    /**
+     * Caldroid's onDetach clears the child fragment manager (a support-library workaround), which
+     * AndroidX still needs to finish detaching: it is put back afterwards.
+     */
+    @Override
+    public void onDetach() {
+        try {
+            Field childFragmentManager = Fragment.class.getDeclaredField("mChildFragmentManager");
+            childFragmentManager.setAccessible(true);
+            Object manager = childFragmentManager.get(this);
+            super.onDetach();
+            childFragmentManager.set(this, manager);
+        } catch (NoSuchFieldException | IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
