@@ -96,7 +96,7 @@ public class SettingsFragment extends Fragment
     // Params
     public String trainingTime;
     /**
-     * Default training time as first loaded. Days still set to it follow a newly picked time.
+     * Default training time the days were last set to. Days still set to it follow a newly picked time.
      */
     public String savedTrainingTime;
 
@@ -313,6 +313,7 @@ public class SettingsFragment extends Fragment
         preferences.edit().putString(AppConstants.defaultTrainingTimeKey, hourMin).apply();
 
         updateTrainingTimes(hourMin);
+        savedTrainingTime = hourMin;
     }
 
     private void onPlaylistClicked(View v)
@@ -572,8 +573,8 @@ public class SettingsFragment extends Fragment
 
         for (Day day : days)
         {
-            // Only days still on the default time loaded in loadPreferences move to the new time.
-            // Days given any other time keep it. savedTrainingTime is not updated by a pick.
+            // Only days still on the previous default time move to the new time. Days given any
+            // other time keep it. onTimePicked then makes the new time the previous default.
             if (day.getTime().equals(savedTrainingTime))
             {
                 day.setTime(newTime);
