@@ -43,18 +43,14 @@ public final class StandInAdService {
     /** How the house campaign's dates are written in its native creative. */
     public static final String DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:ss";
 
-    /** One request as the service got it, with its answer's error code (-1 when an ad was served). */
+    /** One request as the service got it. */
     public static final class Received {
-        public final String adUnitId;
         public final String format;
         public final Bundle customTargeting;
-        public final int errorCode;
 
-        Received(String adUnitId, String format, Bundle customTargeting, int errorCode) {
-            this.adUnitId = adUnitId;
+        Received(String format, Bundle customTargeting) {
             this.format = format;
             this.customTargeting = customTargeting;
-            this.errorCode = errorCode;
         }
     }
 
@@ -95,8 +91,8 @@ public final class StandInAdService {
         } else {
             creative = booked.containsKey(adUnitId) ? booked.get(adUnitId) : houseCampaign();
         }
-        received.add(new Received(adUnitId, format, targeting, error == null ? -1 : error.getCode()));
-        Log.i(TAG, adUnitId + " " + format + " " + targeting + " -> " + (error == null ? creative : error));
+        received.add(new Received(format, targeting));
+        Log.i(TAG, adUnitId + " " + format + " " + targeting + " -> " + (error == null ? creative : error.getMessage()));
         return new Answer(error, creative);
     }
 
@@ -106,12 +102,9 @@ public final class StandInAdService {
 
     // --- for tests ---
 
-    public static synchronized void setNoFill(String adUnitId, boolean noFill) {
-        if (noFill) {
-            noFillUnits.add(adUnitId);
-        } else {
-            noFillUnits.remove(adUnitId);
-        }
+    /** The unit has no campaign left: its requests get no fill until reset(). */
+    public static synchronized void setNoFill(String adUnitId) {
+        noFillUnits.add(adUnitId);
     }
 
     /** Books a native campaign (the creative's fields) on an ad unit, in place of the house one. */

@@ -42,9 +42,6 @@ public final class AdLoader {
             }
             final Map<String, String> creative = answer.creative;
             loadedListener.onCustomFormatAdLoaded(creative::get);
-            if (adListener != null) {
-                adListener.onAdLoaded();
-            }
         });
     }
 

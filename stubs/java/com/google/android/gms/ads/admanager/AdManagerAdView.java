@@ -26,16 +26,8 @@ public final class AdManagerAdView extends FrameLayout {
     private String adUnitId;
     private AdListener adListener;
 
-    public AdManagerAdView(Context context) {
-        super(context);
-    }
-
     public AdManagerAdView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public AdManagerAdView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         for (int i = 0; i < attrs.getAttributeCount(); i++) {
             if ("adUnitId".equals(attrs.getAttributeName(i))) {
                 int resId = attrs.getAttributeResourceValue(i, 0);
@@ -70,9 +62,6 @@ public final class AdManagerAdView extends FrameLayout {
             text.setGravity(Gravity.CENTER);
             addView(text, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
             setBackgroundColor(Color.LTGRAY);
-            if (adListener != null) {
-                adListener.onAdLoaded();
-            }
         });
     }
 
