@@ -33,6 +33,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
+import pl.zenteno.android.fitwoman.R;
+
 public final class StandInAdService {
 
     public static final String TAG = "StandInAdService";
@@ -89,7 +91,7 @@ public final class StandInAdService {
             creative = new HashMap<>();
             creative.put("text", "Reklama");
         } else {
-            creative = booked.containsKey(adUnitId) ? booked.get(adUnitId) : houseCampaign();
+            creative = booked.containsKey(adUnitId) ? booked.get(adUnitId) : houseCampaign(context);
         }
         received.add(new Received(format, targeting));
         Log.i(TAG, adUnitId + " " + format + " " + targeting + " -> " + (error == null ? creative : error.getMessage()));
@@ -143,7 +145,7 @@ public final class StandInAdService {
         return info != null && info.isConnected();
     }
 
-    private static Map<String, String> houseCampaign() {
+    private static Map<String, String> houseCampaign(Context context) {
         Calendar start = Calendar.getInstance();
         start.set(Calendar.HOUR_OF_DAY, 0);
         start.set(Calendar.MINUTE, 0);
@@ -152,8 +154,10 @@ public final class StandInAdService {
         end.add(Calendar.DAY_OF_MONTH, 30);
         SimpleDateFormat format = new SimpleDateFormat(DATE_FORMAT, Locale.US);
         Map<String, String> creative = new HashMap<>();
-        creative.put("imageURL", "https://example.com/reklama/logo.png");
-        creative.put("clickURL", "https://example.com/reklama/");
+        // The house campaign lives on this machine's stand-in server, as the other services do.
+        String base = context.getString(R.string.service_base_url);
+        creative.put("imageURL", base + "reklama/logo.png");
+        creative.put("clickURL", base + "reklama/");
         creative.put("dateStart", format.format(start.getTime()));
         creative.put("dateEnd", format.format(end.getTime()));
         return creative;
