@@ -186,7 +186,7 @@ public class ExercisesFragment extends Fragment{
                 } else {
                     this.exercises.addAll(exercises);
                 }
-                if (!this.exercises.isEmpty()) {
+                if (this.exercises.size() > lastExercisesCount) {
                     String category = ExerciseRepository.getInstance(context).getBodyPartName(i);
                     if (category != null) {
                         // A section starts at the flat-list size before this body part's matches.
@@ -254,6 +254,7 @@ public class ExercisesFragment extends Fragment{
                 getSearchView(ExercisesFragment.this).setQuery(null, true);
                 filterExercises(getSearchView(ExercisesFragment.this).getQuery().toString(), getFilterId(ExercisesFragment.this));
                 refreshAdapter(ExercisesFragment.this);
+                updateEmptyView();
                 return true;
             }
         });
@@ -308,6 +309,7 @@ public class ExercisesFragment extends Fragment{
             String query = searchView.getQuery().toString();
             filterExercises(query, itemId.getItemId());
             updateAdapter();
+            updateEmptyView();
             itemId.setChecked(true);
             filterId = itemId.getItemId();
             Analytics.trackEvent(requireContext(), TrackingEvent.EXERCISES_MENU);
