@@ -25,7 +25,7 @@ class RodoActivity : RodoBaseActivity() {
                 progressBarView.visibility = View.GONE
             }
         }
-        contentWebView.loadUrl(RodoAppConnector.getRegulationsURL())
+        contentWebView.loadUrl(RodoAppConnector.REGULATIONS_ASSET)
 
         val acceptButton = findViewById<Button>(ViewIds.acceptButton)
         RodoAppConnector.config?.let {

@@ -55,6 +55,7 @@ object RodoAppConnector {
         }
     }
 
+    internal const val REGULATIONS_ASSET = "file:///android_asset/pl_obsalix_rodosdk_regulations.html"
     internal const val EXTRA_BOARD = "pl_obsalix_rodosdk_board"
     internal const val PREFS = "pl_obsalix_rodosdk_prefs"
     private const val KEY_CONSENT = "consent"
@@ -98,7 +99,8 @@ object RodoAppConnector {
     fun getKeywordsData(): KeywordsData =
         DynamicDataHolder.keywordsData ?: KeywordsData("", "", getRodoClient().companyName, "")
 
-    fun getRegulationsURL(): String = "file:///android_asset/pl_obsalix_rodosdk_regulations.html"
+    /** The consent screen shows the regulations and answers this address; an intent may not carry a file:// one. */
+    fun getRegulationsURL(): String = "pl-obsalix-rodosdk://regulations"
 
     /** The app tells when it may show the dynamic board (its main screen is up). */
     fun dynamicBoardAppReadiness(ready: Boolean) {
