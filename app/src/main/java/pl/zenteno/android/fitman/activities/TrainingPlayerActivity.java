@@ -481,6 +481,7 @@ public class TrainingPlayerActivity extends BaseActivity implements MediaControl
     // fetch repeats based on series
     String repeats = currentExercise.repeats.trim();
     try {
+      Integer.parseInt(repeats);
       repeatsValue = repeats;
       FitLog.logDebug(TAG, "repeat is a single number: " + repeatsValue);
     } catch (Exception e) {
