@@ -214,14 +214,14 @@ public class CalendarCellAdapter extends CaldroidGridAdapter {
     }
 
     /**
-     * Takes the first week whose start plus 7 days is not before today, so it depends on list
-     * order. A week starting the 1st still counts on the 8th, not the 9th. Null when none qualify.
+     * Takes the first week whose start plus 6 days is not before today, so it depends on list
+     * order. A week starting the 1st still counts on the 7th, not the 8th. Null when none qualify.
      */
     public final WeekItem findCurrentWeek() {
         ArrayList<WeekItem> weeksToSearch = new ArrayList<>();
         for (int i = 0; i < weeks.size(); i++) {
             WeekItem w = weeks.get(i);
-            if (!w.getStartDate().plusDays(7).isBefore(DateTime.now().withTimeAtStartOfDay())
+            if (!w.getStartDate().plusDays(6).isBefore(DateTime.now().withTimeAtStartOfDay())
                     || w.getStartDate().isEqual(DateTime.now().withTimeAtStartOfDay())) {
                 weeksToSearch.add(w);
             }

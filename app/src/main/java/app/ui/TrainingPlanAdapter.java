@@ -95,13 +95,13 @@ public class TrainingPlanAdapter extends RecyclerView.Adapter<TrainingPlanAdapte
     // list's range.
     reminderTimeMillis = AppConstants.intervalOffsets.get(reminderTimeOffsetPos);
     plans = ExerciseRepository.getInstance(fragment.getContext()).getTrainingPlans();
-    days = DayRepository.getDays(fragment.getContext());
+    days = DayRepository.getAllDays(fragment.getContext());
 
     // With no stored days, startDate is today at midnight and endDate stays null.
     startDate = DateTime.now().withTimeAtStartOfDay();
     if (days != null && !days.isEmpty()) {
-      // startDate is taken from the last entry and endDate from the first. Both are cut to
-      // midnight so progress is counted in whole calendar days.
+      // The days come by date, so startDate is taken from the last entry and endDate from the
+      // first. Both are cut to midnight so progress is counted in whole calendar days.
       Day lastDay = days.get(days.size() - 1);
       Day day0 = days.get(0);
       if (lastDay != null) {

@@ -372,11 +372,11 @@ public class CalendarFragment extends Fragment
             {
                 upcomingWeeksContainer.addView(weekView);
             }
-
-            // Titles are only hidden here, never shown again, so an emptied section keeps its
-            // title hidden.
-            updateWeekTitlesVisibility();
         }
+
+        // Titles are only hidden here, never shown again, so an emptied section keeps its
+        // title hidden.
+        updateWeekTitlesVisibility();
     }
 
     @Override

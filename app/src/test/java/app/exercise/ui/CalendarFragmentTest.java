@@ -1,10 +1,12 @@
 package app.exercise.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
@@ -40,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import pl.zenteno.android.fitman.MainActivity;
@@ -153,6 +156,8 @@ public class CalendarFragmentTest {
         assertEquals("Tydzień 2", text(upcoming.getChildAt(0), R.id.tv_week));
         // missed days got stand-ins after the last day, so there are 7 weeks from 5 May to 22 June
         assertEquals(6, upcoming.getChildCount());
+        assertEquals(View.VISIBLE, fragment.upcomingWeeksTitle.getVisibility());
+        assertEquals(View.VISIBLE, fragment.pastWeeksTitle.getVisibility());
         LinearLayout thisWeek = upcoming.getChildAt(0).findViewById(R.id.ll_upcoming_weeks_container);
         assertEquals(View.VISIBLE, thisWeek.getVisibility());
         assertEquals(4, thisWeek.getChildCount());
@@ -215,6 +220,50 @@ public class CalendarFragmentTest {
                 text(week.getChildAt(1), R.id.tv_day_of_month));
         assertCell(fragment, 17, R.id.rl_background, R.drawable.circle_cell_bg_first, "17");
         assertCell(fragment, 15, R.id.rl_background, R.drawable.white_bg, "15");
+    }
+
+    @Test
+    public void gridTakesANewWeekAsCurrentFromItsFirstDay() {
+        schedule(5, 6);
+        for (Day d : DayRepository.getAllDays(ctx)) {
+            if (new DateTime(d.getDate()).isBefore(new DateTime(2024, 5, 19, 0, 0))) {
+                d.setStatus(1);
+                DayRepository.updateDay(ctx, d);
+            }
+        }
+        // Sunday 19 May starts the week of Monday 20, so that day is filled, not outlined
+        setToday(5, 19);
+        CalendarFragment fragment = openCalendar();
+        showMay(fragment);
+        assertCell(fragment, 20, R.id.rl_background, R.drawable.circle_cell_bg_first, "20");
+    }
+
+    @Test
+    public void weekEditDoneWithNothingPickedKeepsTheDayAndAlarmsFollowTheEdit() {
+        CalendarFragment fragment = calendarWithPastDays();
+        fragment.upcomingWeeksContainer.getChildAt(0).findViewById(R.id.iv_edit).performClick();
+        WeekDatesDialogActivity activity = Robolectric.buildActivity(WeekDatesDialogActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        LinearLayout rows = activity.findViewById(R.id.ll_upcoming_weeks_container);
+
+        // Thursday 16 moves to Friday 17
+        rows.getChildAt(2).findViewById(R.id.tv_day_of_month).performClick();
+        Dialog dates = ShadowDialog.getLatestDialog();
+        ((RadioButton) ((RadioGroup) dates.findViewById(R.id.rg_dates)).getChildAt(2)).setChecked(true);
+        dates.findViewById(R.id.tv_done).performClick();
+        // the done Tuesday 14 is past, so nothing is checked: Done leaves it
+        rows.getChildAt(1).findViewById(R.id.tv_day_of_month).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_done).performClick();
+        shadowOf(activity).clickMenuItem(R.id.menu_done);
+
+        DayRepository.getDayDao(ctx).detachAll();
+        assertEquals(1, (int) DayRepository.getDay(ctx, new DateTime(2024, 5, 14, 0, 0)).getStatus());
+        List<Long> alarms = new ArrayList<>();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(ctx.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
+            alarms.add(alarm.getTriggerAtMs());
+        }
+        assertTrue(alarms.contains(new DateTime(2024, 5, 17, 18, 0).getMillis()));
+        assertFalse(alarms.contains(new DateTime(2024, 5, 16, 18, 0).getMillis()));
     }
 
     @Test

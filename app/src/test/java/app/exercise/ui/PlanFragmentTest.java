@@ -134,6 +134,22 @@ public class PlanFragmentTest {
     }
 
     @Test
+    public void progressRunsFromTheEarliestToTheLatestDayWhateverTheirIds() {
+        openPlans();
+        // only the second day done, and the first moved past it as the week editor does
+        List<Day> days = DayRepository.getDays(ctx);
+        days.get(0).setDate(new DateTime(days.get(1).getDate()).plusDays(1).toDate());
+        for (int i = 0; i < 3; i++) {
+            days.get(i).setStatus(i == 1 ? 1 : 0);
+            DayRepository.updateDay(ctx, days.get(i));
+        }
+        main.navigateTo(R.id.menu_plan, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = layout((RecyclerView) main.currentFragment.getView().findViewById(R.id.recycler_view));
+        assertEquals("5%", ((TextView) list.getChildAt(1).findViewById(R.id.tv_progress)).getText().toString());
+    }
+
+    @Test
     public void detailsShowPlanAndADayOpensItsExercises() {
         RecyclerView list = openPlans();
         list.getChildAt(2).performClick();

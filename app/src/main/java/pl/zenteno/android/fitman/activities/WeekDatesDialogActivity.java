@@ -126,8 +126,10 @@ public class WeekDatesDialogActivity extends BaseActivity {
 
 
         final RadioButton checked = (RadioButton) radioGroup.findViewWithTag(new DateTime(day.getDate()));
-        // check() fires the button's listener, so selectedDate starts as the day's current date
-        // until another one is picked.
+        // Cleared so Done does not confirm a choice made in an earlier dialog. check() fires the
+        // button's listener, so selectedDate starts as the day's current date until another one is
+        // picked.
+        selectedDate = null;
         if (checked != null) {
             radioGroup.check(checked.getId());
         }
@@ -144,7 +146,7 @@ public class WeekDatesDialogActivity extends BaseActivity {
     }
 
     private void onConfirmDate(int index, final TextView v, Dialog dialog, View view) {
-        // With nothing chosen since the last cancel, Done only closes the dialog.
+        // With nothing chosen in this dialog, Done only closes the dialog.
         if (selectedDate != null) {
             FitLog.logDebug(logTag, "newDate from buttonText: " + selectedDate.toString(AppConstants.dayNameLongFormatter));
             // Progress is reset only when the day moves to another calendar day. Picking its own
@@ -250,6 +252,7 @@ public class WeekDatesDialogActivity extends BaseActivity {
             }
             DayRepository.updateDay(getApplicationContext(), d);
         }
+        AppUtils.rescheduleAlarms(getApplicationContext(), preferenceFlag, startOffset);
         // Cleared so onBackPressed reports RESULT_OK after home as well as after Done.
         homePressed = false;
         onBackPressed();

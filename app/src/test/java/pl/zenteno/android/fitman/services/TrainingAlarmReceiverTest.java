@@ -8,6 +8,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -15,6 +16,7 @@ import android.preference.PreferenceManager;
 import app.common.AppConstants;
 import app.common.AppUtils;
 import app.common.NotificationChannelHelper;
+import app.db.DayRepository;
 
 import java.util.List;
 
@@ -83,5 +85,28 @@ public class TrainingAlarmReceiverTest {
             }
         }
         assertEquals(1, notifications.size());
+    }
+
+    @Test
+    public void bootSetsTheAlarmsAgainWithTheStoredSwitchAndOffset() {
+        DateTimeUtils.setCurrentMillisFixed(new DateTime(2024, 3, 4, 10, 0).getMillis());
+        Context context = RuntimeEnvironment.getApplication();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        prefs.edit().putInt(AppConstants.selectedTrainingPlanIdKey, 0)
+                .putString(AppConstants.defaultTrainingTimeKey, "18:00")
+                .putInt(AppConstants.selectedReminderTimePositionKey, 2).commit();
+        AppUtils.rescheduleDays(context, 0, false);
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
+
+        context.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(DayRepository.getDayCount(context), alarms.getScheduledAlarms().size());
+        assertEquals(new DateTime(2024, 3, 4, 17, 0).getMillis(), alarms.peekNextScheduledAlarm().getTriggerAtMs());
+
+        // with reminders off a boot leaves none
+        prefs.edit().putBoolean(AppConstants.remindersOnKey, false).commit();
+        context.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, alarms.getScheduledAlarms().size());
     }
 }
