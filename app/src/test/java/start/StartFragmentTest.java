@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import app.common.AppConstants;
+import app.common.AppUtils;
 import app.db.DayRepository;
 import app.exercise.ui.CalendarFragment;
 import greendao.database.Day;
@@ -84,6 +85,9 @@ public class StartFragmentTest {
         StartFragment fragment = trainingSection(activity);
 
         assertEquals("Trening za 2 dni", fragment.whenTrainingText.getText().toString());
+        // only 1 takes the singular
+        assertEquals("dzień", AppUtils.getDayUnit(context, 1));
+        assertEquals("dni", AppUtils.getDayUnit(context, 21));
         assertEquals("Góra ciała", fragment.whatTrainingText.getText().toString());
         assertEquals(R.drawable.trening_dzien_02_36dp, shadowOf(fragment.dayNumberImage.getDrawable()).getCreatedFromResId());
 

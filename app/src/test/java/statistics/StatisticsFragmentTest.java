@@ -71,13 +71,13 @@ public class StatisticsFragmentTest {
         }
         assertEquals(12, totals.size());
         assertEquals("Brzuszki", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_exercise)).getText().toString());
-        // "15" twice, then "15,12,10" summed.
-        assertEquals("67", totals.get("Przysiad"));
-        // "10" times the multiplier 2, twice.
-        assertEquals("40", totals.get("Wykroki z hantlami"));
-        // "30 sek" three times keeps its unit; "45 sek" once.
-        assertEquals("90sek", totals.get("Deska"));
-        assertEquals("45sek", totals.get("Pajacyki"));
+        // "15" in 3 series twice, then "15,12,10" summed: a single number counts every seria.
+        assertEquals("127", totals.get("Przysiad"));
+        // "10" in 2 series on each of 2 sides, twice.
+        assertEquals("80", totals.get("Wykroki z hantlami"));
+        // "30 sek" in 3 series three times keeps its unit; "45 sek" in 3 series once.
+        assertEquals("270sek", totals.get("Deska"));
+        assertEquals("135sek", totals.get("Pajacyki"));
         // Only "10,8" of day 3; day 2 is not done.
         assertEquals("18", totals.get("Pompki"));
         assertEquals("0", totals.get("Brzuszki"));

@@ -129,9 +129,8 @@ public class AppUtils {
 
   public static String getDayUnit(final Context context, int days) {
     String dayUnit = context.getApplicationContext().getString(R.string.days);
-    // The rule looks at the last decimal digit, so 1 and 21 take the singular while 2, 5 and 10
-    // take the plural.
-    if (String.valueOf(days).endsWith("1")) {
+    // Only 1 takes the singular; 2, 11 and 21 take the plural.
+    if (days == 1) {
       dayUnit = context.getApplicationContext().getString(R.string.day);
     }
     return dayUnit;

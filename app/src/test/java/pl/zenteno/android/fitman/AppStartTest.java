@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -54,6 +56,7 @@ import statistics.StatisticsFragment;
 public class AppStartTest {
 
     private final App app = (App) RuntimeEnvironment.getApplication();
+    private ActivityController<StartActivity> startController;
 
     @After
     public void releaseClock() {
@@ -66,7 +69,8 @@ public class AppStartTest {
 
     /** Starts StartActivity and answers the consent screen it opens. */
     private StartActivity startAndAnswerConsent(int resultCode) {
-        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        startController = Robolectric.buildActivity(StartActivity.class).setup();
+        StartActivity start = startController.get();
         ShadowActivity.IntentForResult consent = shadowOf(start).getNextStartedActivityForResult();
         assertEquals(RodoActivity.class.getName(), consent.intent.getComponent().getClassName());
         shadowOf(start).getNextStartedActivity();
@@ -78,6 +82,20 @@ public class AppStartTest {
         shadowOf(start).receiveResult(consent.intent, resultCode, null);
         idle();
         return start;
+    }
+
+    @Test
+    public void timePickerRestoredWithTheTimeStepStillAnswersIt() {
+        StartActivity start = startAndAnswerConsent(Activity.RESULT_OK);
+        start.<android.widget.RadioButton>findViewById(R.id.rb_one_month_training).setChecked(true);
+        start.findViewById(R.id.tv_next).performClick();
+        start.findViewById(R.id.ll_default_training_time).performClick();
+        idle();
+
+        StartActivity recreated = startController.recreate().get();
+        TimePickerDialog picker = (TimePickerDialog) recreated.getSupportFragmentManager()
+                .findFragmentByTag("pl.zenteno.android.fitwoman.DATE_PICKER_TAG");
+        assertSame(recreated, picker.getOnTimeSetListener());
     }
 
     @Test

@@ -186,7 +186,7 @@ public class StartActivity extends BaseActivity implements TimePickerDialog.OnTi
     public void onResume() {
         super.onResume();
 
-        TimePickerDialog timePickerDialog = (TimePickerDialog) getSupportFragmentManager().findFragmentByTag("TimepickerDialog");
+        TimePickerDialog timePickerDialog = (TimePickerDialog) getSupportFragmentManager().findFragmentByTag("pl.zenteno.android.fitwoman.DATE_PICKER_TAG");
         if (timePickerDialog != null) {
             timePickerDialog.setOnTimeSetListener(this);
         }

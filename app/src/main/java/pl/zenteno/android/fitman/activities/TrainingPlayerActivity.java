@@ -210,6 +210,8 @@ public class TrainingPlayerActivity extends BaseActivity implements MediaControl
 
     updateRepeats();
 
+    updateNextButton(currentExercise == exercises.get(exercises.size() - 1));
+
     nextButton.setOnClickListener(this::onNextSeriaClicked);
   }
 
@@ -339,7 +341,7 @@ public class TrainingPlayerActivity extends BaseActivity implements MediaControl
 
     cancel.setOnClickListener(v -> {
       dialog.dismiss();
-
+      isKgInputShowing = false;
     });
 
     dialog.show();
@@ -1053,7 +1055,7 @@ public class TrainingPlayerActivity extends BaseActivity implements MediaControl
       playOnResume = false;
     }
 
-    setPlayIcon(R.drawable.selector_player_play);
+    setPlayIcon(R.drawable.selector_player_pause);
 
     refreshIfBound();
   }

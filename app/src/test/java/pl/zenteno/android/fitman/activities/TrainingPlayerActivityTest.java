@@ -2,6 +2,7 @@ package pl.zenteno.android.fitman.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -107,23 +109,31 @@ public class TrainingPlayerActivityTest {
         shadowOf(player).receiveResult(startedTimer(player), Activity.RESULT_OK, null);
         assertEquals("10", text(player, R.id.tv_repeats_count));
         endSeria(player);
-        assertEquals("80.0", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_kg_input)).getText().toString());
+        dialog = ShadowDialog.getLatestDialog();
+        assertEquals("80.0", ((EditText) dialog.findViewById(R.id.et_kg_input)).getText().toString());
+
+        // after Cancel, Back asks to end the training again
+        dialog.findViewById(R.id.tv_cancel).performClick();
+        player.onBackPressed();
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.tv_end));
     }
 
     @Test
     public void endDialogPausesKeepingProgressOrRestartsFromTheFirstSeria() {
         Day day = scheduleToday(context, 0);
         TrainingPlayerActivity player = open(context, 0, day);
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < 5; i++) {
             shadowOf(player).receiveResult(endSeria(player), Activity.RESULT_OK, null);
         }
         player.onBackPressed();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_end).performClick();
         assertTrue(player.isFinishing());
 
+        // resumed at the exercise's last seria, the button leads on to the next exercise
         TrainingPlayerActivity resumed = open(context, 0, day);
         assertEquals("Mostek biodrowy", text(resumed, R.id.tv_exercise));
-        assertEquals(2, markedSeria(resumed));
+        assertEquals(3, markedSeria(resumed));
+        assertEquals("NASTĘPNE ĆWICZENIE", text(resumed, R.id.tv_next));
         resumed.onBackPressed();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_restart).performClick();
         assertTrue(resumed.isFinishing());
@@ -160,6 +170,8 @@ public class TrainingPlayerActivityTest {
         assertEquals(1, musicService.getCurrentIndex());
         player.findViewById(R.id.ll_previous).performClick();
         assertEquals(0, musicService.getCurrentIndex());
+        assertEquals(R.drawable.selector_player_pause,
+                shadowOf(((ImageView) player.findViewById(R.id.iv_play_stop)).getDrawable()).getCreatedFromResId());
         shadowOf(Looper.getMainLooper()).idle();
 
         ((RecyclerView) player.findViewById(R.id.recycler_view)).getChildAt(1).performClick();
