@@ -1,9 +1,10 @@
 /*
  * STAND-IN: the outside services the app talks to over HTTP (the consent service that sends the
- * dynamic board and keywords, and the SmartPush service that registers devices and hands out push
- * messages). They cannot be had here, so this small local server does their work. It runs on the
- * JVM beside the app (tests start it in-process; `java ... stubs.server.StandInServer [port]`
- * starts it alone); the app finds it through the string resource service_base_url.
+ * dynamic board and keywords, the SmartPush service that registers devices and hands out push
+ * messages, and the ad server's house campaign: its logo and page). They cannot be had here, so
+ * this small local server does their work. It runs on the JVM beside the app (tests and the start
+ * command start it in-process; `java ... stubs.server.StandInServer [port]` starts it alone); the
+ * app finds it through the string resource service_base_url.
  */
 package stubs.server;
 
@@ -20,6 +21,7 @@ public final class StandInServer {
         HttpServer server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         server.createContext("/consent/", new ConsentService());
         server.createContext("/push/", new PushService());
+        server.createContext("/reklama/", new HouseAdService());
         server.start();
         return server;
     }

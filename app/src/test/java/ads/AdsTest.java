@@ -16,7 +16,9 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.util.Pair;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import org.joda.time.DateTime;
 import org.junit.After;
@@ -101,6 +103,18 @@ public class AdsTest {
         assertConsentPair(banner);
         assertEquals("hms", banner.getString("struktura"));
         assertEquals("hms", lastTargeting(StandInAdService.FORMAT_INTERSTITIAL).getString("struktura"));
+    }
+
+    @Test
+    public void mainBannerIsAskedWithItsUnitAndShowsTheAnswer() {
+        ViewGroup banner = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.adViewAdmob);
+        idle();
+        assertEquals("Reklama", ((TextView) banner.getChildAt(0)).getText().toString());
+
+        StandInAdService.setNoFill(app.getString(R.string.dfp_banner_unit_id));
+        banner = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.adViewAdmob);
+        idle();
+        assertEquals(0, banner.getChildCount());
     }
 
     @Test

@@ -1,7 +1,9 @@
 /*
  * STAND-IN: firebase-messaging's protobuf encoder entry point (there it is generated from the
- * @Protobuf tags at build time). It is not served here, so the same tags are registered by hand
- * with firebase-encoders-proto's ProtobufEncoder, which writes the real bytes.
+ * @Protobuf tags at build time). firebase-messaging is served (24.1.0), but its generated encoder
+ * knows only its own classes and throws "No encoder for class app.push.MessagingEventWrapper" for
+ * the app's wrapper. So the same tags, the wrapper's too, are registered by hand with
+ * firebase-encoders-proto's ProtobufEncoder, which writes the real bytes.
  */
 package com.google.firebase.messaging;
 

@@ -1,7 +1,8 @@
 /*
  * STAND-IN: firebase-messaging's MessagingClientEvent proto message (the delivery report the
- * messaging SDK logs). That class is not served here; this one carries a few of its fields and is
- * encoded to real protobuf bytes by ProtoEncoderDoNotUse.
+ * messaging SDK logs). firebase-messaging is served (24.1.0), but its encoder cannot encode the
+ * app's wrapper (see ProtoEncoderDoNotUse), so the package is not used; this one carries a few of
+ * its fields and is encoded to real protobuf bytes by ProtoEncoderDoNotUse.
  */
 package com.google.firebase.messaging.reporting;
 
