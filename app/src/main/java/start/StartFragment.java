@@ -107,7 +107,7 @@ public class StartFragment extends Fragment implements StartView {
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public synchronized void onActivityResult(int requestCode, int resultCode, Intent data) {
         FitLog.logDebug(TAG, "onActivityResult");
         super.onActivityResult(requestCode, resultCode, data);
 
@@ -191,7 +191,7 @@ public class StartFragment extends Fragment implements StartView {
     }
 
 
-    private void onStartClick(final View v) {
+    private synchronized void onStartClick(final View v) {
         //若非訓練日則顯示訊息告知
         if(daysUntilTraining == 0) {
             //確認訓練日是否存在
@@ -306,7 +306,7 @@ public class StartFragment extends Fragment implements StartView {
     }
 
     //配置最有可能的訓練日UI顯示
-    public final void configureClosestTrainingView() {
+    public final synchronized void configureClosestTrainingView() {
         //最近訓練日存在
         if (closestTrainingDay != null) {
             FitLog.logDebug(TAG, "configureClosestTrainingView closestTrainingDay != null");
@@ -449,8 +449,9 @@ public class StartFragment extends Fragment implements StartView {
     }
 
     public final void launchTrainingPlayer() {
+        // Reads closestTrainingDay, so without a training day nothing is opened.
+        if (closestTrainingDay == null) return;
         Intent intent = new Intent(new Intent(getActivity(), TrainingPlayerActivity.class));
-        // Reads closestTrainingDay, so it must be non-null here.
         intent.putExtra(AppConstants.trainingDayNumberExtra, closestTrainingDay.getTrainingDayNumber());
         intent.putExtra(AppConstants.planIdExtra, level);
         intent.putExtra(AppConstants.thisTrainingDayIdExtra, closestTrainingDay.getId());
@@ -462,21 +463,25 @@ public class StartFragment extends Fragment implements StartView {
 
         @Override
         public Void doInBackground(Void... voids) {
-            //取得訓練日
-            trainingDays = DayRepository.getTrainingDays(getContext());
-            //當前時間已經超出訓練日需要重新排施排程
-            if(hasPassedLastTrainingDay()){
-                refreshData();
-            }
-            //需要再次確認下次訓練日
-            try {
-                closestTrainingDay = DayRepository.getClosestTrainingDay(requireContext(), lastTrainingDate);
-                //訓練日為null
-                if(closestTrainingDay == null){
+            // Held while the fields are read and written here, so onActivityResult and a start tap
+            // on the main thread wait for the whole load, and the plan is reset only once.
+            synchronized (StartFragment.this) {
+                //取得訓練日
+                trainingDays = DayRepository.getTrainingDays(getContext());
+                //當前時間已經超出訓練日需要重新排施排程
+                if(hasPassedLastTrainingDay()){
                     refreshData();
                 }
-            } catch (Exception e) {
-                e.printStackTrace();
+                //需要再次確認下次訓練日
+                try {
+                    closestTrainingDay = DayRepository.getClosestTrainingDay(requireContext(), lastTrainingDate);
+                    //訓練日為null
+                    if(closestTrainingDay == null){
+                        refreshData();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
             return null;
         }

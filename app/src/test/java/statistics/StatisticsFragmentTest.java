@@ -22,6 +22,8 @@ import java.util.Map;
 import app.common.AppConstants;
 import app.common.AppUtils;
 import app.db.DayRepository;
+import app.prefs.PrefsRepository;
+import app.statistics.StatisticsModel;
 import greendao.database.Day;
 import pl.zenteno.android.fitman.MainActivity;
 import pl.zenteno.android.fitwoman.R;
@@ -81,5 +83,11 @@ public class StatisticsFragmentTest {
         // Only "10,8" of day 3; day 2 is not done.
         assertEquals("18", totals.get("Pompki"));
         assertEquals("0", totals.get("Brzuszki"));
+    }
+
+    @Test
+    public void aRepeatListWithAnEmptyPieceSumsTheOthers() {
+        StatisticsModel model = new StatisticsModel(new PrefsRepository(context));
+        assertEquals(22, model.parseRepeatCount(",12,,10", 3, ""));
     }
 }

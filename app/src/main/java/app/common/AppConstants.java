@@ -75,7 +75,7 @@ public class AppConstants {
 	public static final DateTimeFormatter timeFormatter = DateTimeFormat.forPattern("HH:mm");
 	public static final DateTimeFormatter dayNameLongFormatter = DateTimeFormat.forPattern("dd MMMM, EEEE");
 	public static final DateTimeFormatter dayNameShortFormatter = DateTimeFormat.forPattern("dd MMM, EEE");
-	public static final DateTimeFormatter dateTimeCompactFormatter = DateTimeFormat.forPattern("ddMMyyyyhhmmss");
+	public static final DateTimeFormatter dateTimeCompactFormatter = DateTimeFormat.forPattern("ddMMyyyyHHmmss");
 
 	/**
 	 * Keys 1 to 11 are body-part ids; SparseIntArray.get returns 0 for any other id, which is not

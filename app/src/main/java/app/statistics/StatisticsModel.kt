@@ -99,7 +99,8 @@ class StatisticsModel(
         }
     }
 
-    // Comma-separated values are summed as they are; other values are multiplied
+    // Comma-separated values are summed as they are, an empty piece counting 0; other values are
+    // multiplied
     fun String.parseRepeatCount(multiplier: Int, seconds: String): Int {
         return try {
             this.toInt() * multiplier
@@ -113,7 +114,7 @@ class StatisticsModel(
                     commaParsed.take(startIndex + 1)
                 var result = 0
                 valuesToSum.forEach { value ->
-                    result += value.trim { it <= ' ' }.toInt()
+                    result += value.trim { it <= ' ' }.toIntOrNull() ?: 0
                 }
                 result
             } else {

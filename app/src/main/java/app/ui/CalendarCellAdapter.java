@@ -26,6 +26,7 @@ import java.util.List;
 
 import org.joda.time.DateTime;
 import org.joda.time.Interval;
+import org.joda.time.Weeks;
 
 import pl.zenteno.android.fitwoman.R;
 
@@ -265,7 +266,8 @@ public class CalendarCellAdapter extends CaldroidGridAdapter {
                 } else {
                     // weekStartDate stays fixed, so the interval runs from the first start to the
                     // latest week's end, end excluded. Starting the 1st, a day on the 9th lies
-                    // outside [1st, 8th) and opens a week at the 8th; the 12th then joins it.
+                    // outside [1st, 8th) and opens a week at the 8th; the 12th then joins it, and
+                    // a day on the 23rd opens the week of the 22nd.
                     nextWeekStartDate = weekStartDate.plusWeeks(weekStartCounter);
                     Interval nextWeekInterval = new Interval(weekStartDate, nextWeekStartDate);
                     if (nextWeekInterval.contains(new DateTime(d.getDate()))) {
@@ -274,11 +276,10 @@ public class CalendarCellAdapter extends CaldroidGridAdapter {
                         weeksList.remove(weeksList.size() - 1);
                         weeksList.add(weekItem);
                     } else {
-                        // A new week always starts one week after the previous one, whatever the
-                        // gap to the day.
-                        weekStartCounter++;
+                        // The new week is the one the day falls in, whatever the gap to the day.
+                        weekStartCounter += Weeks.weeksBetween(nextWeekStartDate, new DateTime(d.getDate())).getWeeks() + 1;
                         weekItem = new WeekItem();
-                        weekItem.setStartDate(nextWeekStartDate);
+                        weekItem.setStartDate(weekStartDate.plusWeeks(weekStartCounter - 1));
                         weekItem.addDay(d);
                         weeksList.add(weekItem);
                     }

@@ -127,8 +127,8 @@ public class TrainingPlanAdapter extends RecyclerView.Adapter<TrainingPlanAdapte
       holder.progressBar.setMax((int) DayRepository.getDayCount(fragment.getContext()));
       holder.progressBar.setProgress(DayRepository.getProgress(fragment.getContext(), endDate, startDate));
       // The multiplication comes before the integer division so small ratios survive. For example,
-      // 7 of 28 days gives 7*100/28 = 25%, whereas 7/28*100 would give 0.
-      holder.progressText.setText(holder.progressBar.getProgress() * 100 / days.size() + "%");
+      // 7 of 28 days gives 7*100/28 = 25%, whereas 7/28*100 would give 0. No stored day gives 0%.
+      holder.progressText.setText((days.isEmpty() ? 0 : holder.progressBar.getProgress() * 100 / days.size()) + "%");
     } else {
       holder.selectionIcon.setImageResource(R.drawable.ic_star_border_28dp_black_disabled);
       holder.progressContainer.setVisibility(View.GONE);
@@ -235,6 +235,10 @@ public class TrainingPlanAdapter extends RecyclerView.Adapter<TrainingPlanAdapte
     new PlanRestarter(DatabaseHelper.getInstance(fragment.getContext())).restart();
     DayRepository.resetDays(fragment.getContext());
     AppUtils.rescheduleDays(fragment.getContext(), selectedPlanId, false);
+    // The new plan's days and date range, read as the constructor reads them, for the rebind below.
+    days = DayRepository.getAllDays(fragment.getContext());
+    startDate = new DateTime(days.get(days.size() - 1).getDate()).withTimeAtStartOfDay();
+    endDate = new DateTime(days.get(0).getDate()).withTimeAtStartOfDay();
 
     prefs.edit()
         .putInt(AppConstants.selectedTrainingPlanIdKey, selectedPlanId)

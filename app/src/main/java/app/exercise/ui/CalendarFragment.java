@@ -39,6 +39,7 @@ import java.util.List;
 
 import org.joda.time.DateTime;
 import org.joda.time.Interval;
+import org.joda.time.Weeks;
 
 import pl.zenteno.android.fitman.activities.SelectedExercisesActivity;
 import pl.zenteno.android.fitman.activities.WeekDatesDialogActivity;
@@ -284,8 +285,8 @@ public class CalendarFragment extends Fragment
                 // Wednesday, this gives the Saturday of the week before, so the first week starts
                 // before that Wednesday.
                 prevWeek = date.withDayOfWeek(dayOfWeek).withTimeAtStartOfDay().minusWeeks(1);
-                // If the first day is itself on dayOfWeek, one week is added back, so the week
-                // starts on that day at midnight.
+                // If the first day is on dayOfWeek or later in the Joda week, one week is added
+                // back, so the week starts on the last dayOfWeek at or before that day.
                 weekStartDate = nextWeekIfMatching(dayOfWeek, prevWeek, date);
                 FitLog.logDebug(LOG_TAG, "weekStartDate: " + weekStartDate.toString(AppConstants.dateCompactFormatter));
                 week.setStartDate(weekStartDate);
@@ -295,7 +296,7 @@ public class CalendarFragment extends Fragment
             {
                 // Interval is half-open, so the end is excluded. Its start stays at the first
                 // week's start while the end moves out by weekLog weeks. A day that falls outside
-                // opens a week only one week after the last, even after a longer gap.
+                // opens the week it falls in, skipping the empty weeks of a longer gap.
                 DateTime tempWeekStart = weekStartDate.plusWeeks(weekLog);
 
                 Interval interval = new Interval(weekStartDate, tempWeekStart);
@@ -311,9 +312,9 @@ public class CalendarFragment extends Fragment
                 }
                 else
                 {
-                    weekLog++;
+                    weekLog += Weeks.weeksBetween(tempWeekStart, new DateTime(day.getDate())).getWeeks() + 1;
                     week = new WeekItem();
-                    week.setStartDate(tempWeekStart);
+                    week.setStartDate(weekStartDate.plusWeeks(weekLog - 1));
                     week.addDay(day);
                     weeks.add(week);
                 }
@@ -325,7 +326,7 @@ public class CalendarFragment extends Fragment
 
     public static DateTime nextWeekIfMatching(int dayOfWeek, DateTime prevWeek, DateTime date)
     {
-        return date.getDayOfWeek() == dayOfWeek ? prevWeek.plusWeeks(1) : prevWeek;
+        return date.getDayOfWeek() >= dayOfWeek ? prevWeek.plusWeeks(1) : prevWeek;
     }
 
     public final void renderWeeks()

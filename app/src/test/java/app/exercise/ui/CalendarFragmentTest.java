@@ -26,6 +26,7 @@ import com.roomorama.caldroid.DateGridFragment;
 import app.common.AppConstants;
 import app.common.AppUtils;
 import app.db.DayRepository;
+import app.ui.CalendarCellAdapter;
 import greendao.database.Day;
 
 import java.time.Duration;
@@ -279,5 +280,35 @@ public class CalendarFragmentTest {
         Dialog dates = ShadowDialog.getLatestDialog();
         assertEquals(View.GONE, dates.findViewById(R.id.rg_dates).getVisibility());
         assertEquals(View.VISIBLE, dates.findViewById(R.id.tv_no_dates).getVisibility());
+    }
+
+    @Test
+    public void daysAfterAGapOfWeeksFallInTheirOwnCalendarWeeks() {
+        // Scheduled on Monday 6 May; from Sunday 19 May on, every day moves two weeks later
+        schedule(5, 6);
+        for (Day d : DayRepository.getAllDays(ctx)) {
+            if (!new DateTime(d.getDate()).isBefore(new DateTime(2024, 5, 19, 0, 0))) {
+                d.setDate(new DateTime(d.getDate()).plusWeeks(2).toDate());
+                DayRepository.updateDay(ctx, d);
+            }
+        }
+        CalendarFragment fragment = openCalendar();
+
+        DateTime june2 = new DateTime(2024, 6, 2, 0, 0);
+        assertEquals(new DateTime(2024, 5, 12, 0, 0), fragment.weeks.get(1).getStartDate());
+        assertEquals(june2, fragment.weeks.get(2).getStartDate());
+        assertEquals(4, fragment.weeks.get(2).getDays().size());
+        CaldroidFragment calendar = fragment.caldroidFragment;
+        CalendarCellAdapter grid = (CalendarCellAdapter) calendar.getFragments()
+                .get(calendar.getCurrentVirtualPosition() % CaldroidFragment.NUMBER_OF_PAGES).getGridAdapter();
+        assertEquals(june2, grid.weeks.get(2).getStartDate());
+        fragment.upcomingWeeksContainer.getChildAt(2).findViewById(R.id.iv_edit).performClick();
+        WeekDatesDialogActivity editor = Robolectric.buildActivity(WeekDatesDialogActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        assertEquals(4, ((LinearLayout) editor.findViewById(R.id.ll_upcoming_weeks_container)).getChildCount());
+
+        // with weeks from Saturday, a Sunday's week starts the day before
+        DateTime sunday = new DateTime(2024, 5, 12, 0, 0);
+        assertEquals(sunday.minusDays(1), CalendarFragment.nextWeekIfMatching(6, sunday.withDayOfWeek(6).minusWeeks(1), sunday));
     }
 }

@@ -45,6 +45,7 @@ import java.util.List;
 
 import org.joda.time.DateTime;
 import org.joda.time.Interval;
+import org.joda.time.Weeks;
 
 import pl.zenteno.android.fitwoman.R;
 
@@ -336,9 +337,10 @@ public class WeekDatesDialogActivity extends BaseActivity {
                     lastDateTime = new DateTime(d.getDate()).withDayOfWeek(firstWeekDay).withTimeAtStartOfDay().minusWeeks(1);
                     // withDayOfWeek stays inside Joda's Monday-to-Sunday week. With firstWeekDay 7
                     // (Sunday) and a first day on a Wednesday, this gives the following Sunday,
-                    // and one week earlier the Sunday before that Wednesday. A first day that is
-                    // itself a Sunday keeps its own date.
-                    if (firstTrainingDayTime.getDayOfWeek() == firstWeekDay) {
+                    // and one week earlier the Sunday before that Wednesday. A first day on
+                    // firstWeekDay or later in the Joda week gets that week back, so a Sunday
+                    // keeps its own date.
+                    if (firstTrainingDayTime.getDayOfWeek() >= firstWeekDay) {
                         lastDateTime = lastDateTime.plusWeeks(1);
                     }
 
@@ -352,8 +354,8 @@ public class WeekDatesDialogActivity extends BaseActivity {
                 // lastDateTime stays at the first week's start, so the interval runs from there to
                 // weekIndex weeks later, end excluded. Example: the first week starts on the 7th
                 // and weekIndex is 1, giving [7th, 14th). A day on the 15th then opens a week
-                // starting on the 14th, one week after the previous start, and weekIndex becomes
-                // 2.
+                // starting on the 14th and weekIndex becomes 2; a day on the 29th instead opens
+                // the week of the 28th and weekIndex becomes 4.
                 trainingDayEnd = lastDateTime.plusWeeks(weekIndex);
                 Interval weekInterval = new Interval(lastDateTime, trainingDayEnd);
                 if (weekInterval.contains(new DateTime(d.getDate()))) {
@@ -363,6 +365,7 @@ public class WeekDatesDialogActivity extends BaseActivity {
                     weeks.add(currentWeekItem);
                 } else {
                     WeekItem w = new WeekItem();
+                    weekIndex += Weeks.weeksBetween(trainingDayEnd, new DateTime(d.getDate())).getWeeks();
                     w.setStartDate(lastDateTime.plusWeeks(weekIndex));
                     w.addDay(d);
                     weekIndex++;
