@@ -15,7 +15,6 @@ import androidx.core.content.ContextCompat;
 import app.exercise.ui.SettingsFragment;
 import data.Song;
 
-import java.net.URLDecoder;
 import java.util.ArrayList;
 
 public class PlaylistLoader {
@@ -66,7 +65,7 @@ public class PlaylistLoader {
         try {
 
             String[] projection = new String[]{
-                    MediaStore.Audio.Media._ID,
+                    MediaStore.Audio.Playlists.Members.AUDIO_ID,
                     MediaStore.Audio.Media.TITLE,
                     MediaStore.Audio.Media.ARTIST,
                     MediaStore.Audio.Media.DATA,
@@ -74,18 +73,18 @@ public class PlaylistLoader {
 
             };
 
-            // Column indexes below follow the projection order: 0 is id, 1 title, 2 artist, 3
-            // data.
+            // Column indexes below follow the projection order: 0 is the song's audio id (the
+            // members table's own _id numbers its rows), 1 title, 2 artist, 3 data.
             cursor = context.getContentResolver().query(placesMedia, projection, null, null, null);
             if (cursor != null) {
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {
                     Song song = new Song();
                     song.id = cursor.getLong(0);
-                    // A null title or artist, or a malformed percent sequence, throws here; the
-                    // catch below then returns the songs read so far.
-                    song.title = URLDecoder.decode(cursor.getString(1), "UTF-8");
-                    song.artist = URLDecoder.decode(cursor.getString(2), "UTF-8");
+                    // Title and artist are MediaStore's plain text, taken as they are; a missing
+                    // artist is MediaStore's unknown one.
+                    song.title = cursor.getString(1);
+                    song.artist = cursor.isNull(2) ? MediaStore.UNKNOWN_STRING : cursor.getString(2);
                     song.path = cursor.getString(3);
                     // Each song's URI is built on the external audio table from its id, whatever
                     // playlist it came from.
@@ -225,8 +224,8 @@ public class PlaylistLoader {
                 while (!cursor.isAfterLast()) {
                     Song song = new Song();
                     song.id = cursor.getLong(0);
-                    song.title = URLDecoder.decode(cursor.getString(1), "UTF-8");
-                    song.artist = URLDecoder.decode(cursor.getString(2), "UTF-8");
+                    song.title = cursor.getString(1);
+                    song.artist = cursor.isNull(2) ? MediaStore.UNKNOWN_STRING : cursor.getString(2);
                     song.path = cursor.getString(3);
                     Uri trackUri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, song.id);
                     song.uri = trackUri;

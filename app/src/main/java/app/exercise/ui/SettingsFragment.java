@@ -480,6 +480,7 @@ public class SettingsFragment extends Fragment
             else
             {
                 // Reseting
+                playlistsCursor.close();
                 resetPlaylist();
             }
         }
@@ -638,8 +639,8 @@ public class SettingsFragment extends Fragment
 
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 {
-                    PlaylistLoader.getPlaylistNamesWithPermission(this);
-                    PlaylistLoader.getPlaylistName(this, selectedPlaylistId);
+                    // Reads the playlists and the selected one's name into the fields and the view.
+                    loadPlaylist();
                 }
 
                 break;

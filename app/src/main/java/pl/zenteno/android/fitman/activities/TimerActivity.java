@@ -267,6 +267,8 @@ public class TimerActivity extends BaseActivity implements MediaController.Media
     }
 
     private void onNextClicked(View view) {
+        // Before the service connects there is no track to change.
+        if (musicService == null) return;
         musicService.playNext();
 
         if (stoppedByUser) {
@@ -279,6 +281,8 @@ public class TimerActivity extends BaseActivity implements MediaController.Media
     }
 
     private void onPreviousClicked(View view) {
+        // Before the service connects there is no track to change.
+        if (musicService == null) return;
         musicService.playPrevious();
 
         if (stoppedByUser) {
@@ -502,7 +506,7 @@ public class TimerActivity extends BaseActivity implements MediaController.Media
     }
 
     private void updateTimerDisplay() {
-        secondsText.setText(brakeDurationMs / 1000 + "s");
+        secondsText.setText("0s");
         timerSeekBar.setProgress(brakeDurationMs / 1000);
     }
 
@@ -527,8 +531,8 @@ public class TimerActivity extends BaseActivity implements MediaController.Media
         @Override
         public void onFinish() {
 
-            // The last onTick may not land on zero, so the display is forced to the full total
-            // (for example "90s") and to max progress before leaving.
+            // The last onTick may not land on zero, so the display is forced to "0s" left and to
+            // max progress before leaving.
             updateTimerDisplay();
 
             Toast.makeText(getApplicationContext(), getString(R.string.brake_ended), Toast.LENGTH_SHORT).show();
@@ -571,9 +575,13 @@ public class TimerActivity extends BaseActivity implements MediaController.Media
 
     @Override
     public void onDestroy() {
-        // The service is both started and bound, so it is stopped explicitly when the activity
+        // The service is both started and bound, so it is stopped and unbound when the activity
         // goes away.
         stopService(serviceIntent);
+        // Bound once in onStart; unbinding lets the stopped service go.
+        if (serviceIntent != null) {
+            unbindService(serviceConnection);
+        }
         musicService = null;
 
         try {

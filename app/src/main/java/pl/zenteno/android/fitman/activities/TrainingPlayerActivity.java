@@ -945,6 +945,11 @@ public class TrainingPlayerActivity extends BaseActivity implements MediaControl
     FitLog.logDebug(TAG, "onDestroy");
     paused = true;
     stopService(playerIntent);
+    // Bound in onStart; a bind that failed there leaves nothing to unbind.
+    try {
+      unbindService(musicConnection);
+    } catch (Exception ignored) {
+    }
     musicService = null;
 
     try {

@@ -104,7 +104,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 
     /**
      * reset is needed before setDataSource. Playback starts in onPrepared, not here. An empty or
-     * null playlist leaves the player untouched.
+     * null playlist leaves the player untouched; a track that cannot be opened leaves it idle.
      */
     public void prepareCurrentTrack() {
         if (playlist == null || playlist.isEmpty()) return;
@@ -118,7 +118,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
             mediaPlayer.setDataSource(getApplicationContext(), trackUri);
         } catch (IOException e) {
             FitLog.logErrorThrowable(TAG, "Error setting data source", e);
-
+            return;
         }
         mediaPlayer.prepareAsync();
     }

@@ -10,9 +10,11 @@ import static pl.zenteno.android.fitman.activities.TrainingSteps.*;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.preference.PreferenceManager;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,12 +28,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.time.Duration;
+import java.util.List;
 
 import app.common.AppConstants;
+import data.Song;
 import pl.zenteno.android.fitman.services.MusicService;
 import pl.zenteno.android.fitman.views.CircularSeekBar;
 import pl.zenteno.android.fitwoman.R;
@@ -42,8 +50,10 @@ public class TimerActivityTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
     private MusicService musicService;
+    private ActivityController<TrainingPlayerActivity> playerController;
     private TrainingPlayerActivity player;
     private Intent timerIntent;
+    private ActivityController<TimerActivity> timerController;
 
     @Before
     public void setUp() {
@@ -59,11 +69,12 @@ public class TimerActivityTest {
     }
 
     private TimerActivity openTimer() {
-        player = open(context, 0, scheduleToday(context, 0));
+        playerController = start(context, 0, scheduleToday(context, 0));
+        player = playerController.get();
         timerIntent = endSeria(player);
-        TimerActivity timer = Robolectric.buildActivity(TimerActivity.class, timerIntent).setup().get();
+        timerController = Robolectric.buildActivity(TimerActivity.class, timerIntent).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        return timer;
+        return timerController.get();
     }
 
     private void backToPlayer(TimerActivity timer) {
@@ -85,6 +96,7 @@ public class TimerActivityTest {
         assertFalse(timer.isFinishing());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        assertEquals("0s", text(timer, R.id.tv_seconds));
         assertEquals("Koniec przerwy", ShadowToast.getTextOfLatestToast());
         assertTrue(timer.isFinishing());
         backToPlayer(timer);
@@ -140,5 +152,40 @@ public class TimerActivityTest {
         timer.findViewById(R.id.ll_play_stop).performClick();
         assertFalse(musicService.isPlayRequested());
         assertFalse(musicService.mediaPlayer.isPlaying());
+    }
+
+    @Test
+    public void chosenPlaylistPlaysItsOwnSongsUnderTheirTitlesAndATrackThatCannotBeOpenedStopsOnlyItself() throws Exception {
+        Songs.install().add("Rock + Roll", null, 1, 200000).add("100% Bieg", "Zespół", 1, 200000)
+                .add("Sprint", "Zespół", 1, 240000).member(7, 3).member(7, 2).member(7, 1);
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putLong(AppConstants.playlistIdKey, 7).commit();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        TimerActivity timer = openTimer();
+
+        List<Song> songs = musicService.playlist;
+        assertEquals(3, songs.size());
+        assertEquals(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, 3), songs.get(0).uri);
+        assertEquals("Sprint - Zespół", text(timer, R.id.tv_song));
+        assertEquals("100% Bieg", songs.get(1).title);
+        assertEquals(2, songs.get(1).id);
+        assertEquals("Rock + Roll", songs.get(2).title);
+        assertEquals(MediaStore.UNKNOWN_STRING, songs.get(2).artist);
+
+        ShadowMediaPlayer.addException(DataSource.toDataSource(context, songs.get(1).uri), new IOException("brak pliku"));
+        timer.findViewById(R.id.ll_next).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(musicService.mediaPlayer.isPlaying());
+        timer.findViewById(R.id.ll_next).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(musicService.mediaPlayer.isPlaying());
+        assertEquals("Rock + Roll - " + MediaStore.UNKNOWN_STRING, text(timer, R.id.tv_song));
+    }
+
+    @Test
+    public void closedTimerAndPlayerUnbindTheMusicService() {
+        openTimer();
+        timerController.pause().stop().destroy();
+        playerController.pause().stop().destroy();
+        assertEquals(2, shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size());
     }
 }

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import org.joda.time.DateTime;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -57,11 +58,15 @@ public class TrainingSteps {
 
     /** Opens the player with the extras StartFragment gives it. */
     static TrainingPlayerActivity open(Context context, int planId, Day day) {
+        return start(context, planId, day).get();
+    }
+
+    static ActivityController<TrainingPlayerActivity> start(Context context, int planId, Day day) {
         Intent intent = new Intent(context, TrainingPlayerActivity.class)
                 .putExtra(AppConstants.trainingDayNumberExtra, day.getTrainingDayNumber())
                 .putExtra(AppConstants.planIdExtra, planId)
                 .putExtra(AppConstants.thisTrainingDayIdExtra, day.getId());
-        TrainingPlayerActivity player = Robolectric.buildActivity(TrainingPlayerActivity.class, intent).setup().get();
+        ActivityController<TrainingPlayerActivity> player = Robolectric.buildActivity(TrainingPlayerActivity.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return player;
     }
@@ -100,7 +105,10 @@ public class TrainingSteps {
         return 0;
     }
 
-    /** The device's music: MediaStore's audio table behind "media", queried with the caller's selection. */
+    /**
+     * The device's music: MediaStore's audio table behind "media", queried with the caller's
+     * selection, and its playlists' members table, whose own _id numbers the member rows.
+     */
     public static class Songs extends ContentProvider {
         private SQLiteDatabase db;
 
@@ -119,16 +127,29 @@ public class TrainingSteps {
             return this;
         }
 
+        Songs member(long playlistId, long audioId) {
+            db.execSQL("INSERT INTO member_rows (playlist_id, audio_id) VALUES (?, ?)", new Object[]{playlistId, audioId});
+            return this;
+        }
+
         @Override
         public boolean onCreate() {
             db = SQLiteDatabase.create(null);
             db.execSQL("CREATE TABLE audio (_id INTEGER PRIMARY KEY, title TEXT, artist TEXT, _data TEXT,"
                     + " _display_name TEXT, is_music INTEGER, mime_type TEXT, duration INTEGER)");
+            db.execSQL("CREATE TABLE member_rows (_id INTEGER PRIMARY KEY, playlist_id INTEGER, audio_id INTEGER)");
+            db.execSQL("CREATE VIEW members AS SELECT m._id, m.playlist_id, m.audio_id, a.title, a.artist, a._data,"
+                    + " a._display_name FROM member_rows m JOIN audio a ON a._id = m.audio_id");
             return true;
         }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            // .../audio/playlists/<id>/members lists that playlist's songs in their order
+            if ("members".equals(uri.getLastPathSegment())) {
+                return db.query("members", projection, "playlist_id = ?", new String[]{uri.getPathSegments().get(3)},
+                        null, null, "_id");
+            }
             return db.query("audio", projection, selection, args, null, null, sortOrder);
         }
 
