@@ -62,7 +62,7 @@ public class ExerciseGridAdapter extends RecyclerView.Adapter<ExerciseGridAdapte
     public void onBindViewHolder(ExerciseGridViewHolder holder, int position) {
         final Exercise2 exercise = exercises.get(position);
         holder.title.setText(exercise.name);
-        // Without images the ImageView is left as it was, so a recycled holder keeps its previous
+        // Without images the ImageView is cleared, so a recycled holder does not keep its previous
         // image.
         if (exercise.images != null && !exercise.images.isEmpty()) {
             // Middle image: 5 images give index 2, and 4 also give 2, the later of the two
@@ -72,6 +72,8 @@ public class ExerciseGridAdapter extends RecyclerView.Adapter<ExerciseGridAdapte
             int exerciseImage = context.getResources().getIdentifier(exercise.images.get(imgId), "drawable",
                     context.getPackageName());
             imageLoader.displayImage("drawable://" + exerciseImage, holder.image, imageOptions);
+        } else {
+            imageLoader.displayImage(null, holder.image, imageOptions);
         }
         CardView cardView = ExerciseGridViewHolder.getCardView(holder);
         // position is captured at bind time.

@@ -71,6 +71,8 @@ public class ExercisesFragment extends Fragment{
     public boolean listMode;
     public SharedPreferences prefs;
     public int filterId;
+    /** The search field's listener; each search tap replaces the one added before. */
+    public TextWatcher searchWatcher;
 
     /**
      * The new mode is saved before the adapter is rebuilt, so the choice survives the next visit.
@@ -119,7 +121,7 @@ public class ExercisesFragment extends Fragment{
      * Both adapters are rebuilt on every call. sections must already describe the current
      * exercises list, because each section's start index points into it.
      */
-    public final void updateAdapter()
+    public final synchronized void updateAdapter()
     {
         RecyclerView.Adapter recyclerViewAdapter = getRecyclerViewAdapter();
         SectionedAdapter sectionAdapter = new SectionedAdapter(getActivity(), R.layout.section, R.id.section_text, recyclerView, recyclerViewAdapter);
@@ -151,7 +153,7 @@ public class ExercisesFragment extends Fragment{
      * @param query query
      * @param filterId filter id
      */
-    public final void filterExercises(String query, int filterId) {
+    public final synchronized void filterExercises(String query, int filterId) {
 
         // filterId 0 means all body parts, ids 1 to 11. Any other id scans only that body part,
         // because start equals stop.
@@ -270,7 +272,8 @@ public class ExercisesFragment extends Fragment{
             final AutoCompleteTextView searchText = ((AutoCompleteTextView) this.searchView.findViewById(R.id.search_src_text));
             try {
                 searchText.setCursorVisible(true);
-                searchText.addTextChangedListener(new TextWatcher() {
+                searchText.removeTextChangedListener(searchWatcher);
+                searchText.addTextChangedListener(searchWatcher = new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -352,7 +355,9 @@ public class ExercisesFragment extends Fragment{
 
     /**
      * Filtering runs off the main thread with no query and filter 0. The adapter is built and the
-     * spinner hidden in onPostExecute, on the main thread.
+     * spinner hidden in onPostExecute, on the main thread. filterExercises and updateAdapter hold
+     * the fragment's lock, so a filter or search on the main thread meanwhile waits for whole
+     * lists.
      */
     public class LoadExercisesTask extends AsyncTask<Void, Void, Void> {
         @Override

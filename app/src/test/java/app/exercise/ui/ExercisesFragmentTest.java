@@ -132,6 +132,10 @@ public class ExercisesFragmentTest {
         menu.performIdentifierAction(0, 0);
         menu.performIdentifierAction(R.id.action_search, 0);
         AutoCompleteTextView search = activity.findViewById(R.id.search_src_text);
+        // A second tap on search keeps a single listener on the field.
+        int watchers = shadowOf(search).getWatchers().size();
+        menu.performIdentifierAction(R.id.action_search, 0);
+        assertEquals(watchers, shadowOf(search).getWatchers().size());
         search.setText("wy");
         assertEquals(context.getString(R.string.min_three_chars), search.getError().toString());
         assertEquals(61, laidOut(activity).getAdapter().getItemCount());
