@@ -103,7 +103,7 @@ internal fun Continuation<*>.updateUndispatchedContext(context: CoroutineContext
         return null
     } else {
         val undispatchedFrame = findUndispatchedFrame()
-        undispatchedFrame?.restoreThreadContext(context, oldValue)
+        undispatchedFrame?.saveThreadContext(context, oldValue)
         return undispatchedFrame
     }
 }

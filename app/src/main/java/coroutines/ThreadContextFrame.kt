@@ -10,5 +10,5 @@ import kotlin.coroutines.jvm.internal.CoroutineStackFrame
  */
 interface ThreadContextFrame<T> : CoroutineStackFrame {
 
-    fun restoreThreadContext(context: CoroutineContext, oldValue: Any?)
+    fun saveThreadContext(context: CoroutineContext, oldValue: Any?)
 }

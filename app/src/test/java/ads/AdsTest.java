@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.util.Pair;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -30,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -103,6 +105,25 @@ public class AdsTest {
         assertConsentPair(banner);
         assertEquals("hms", banner.getString("struktura"));
         assertEquals("hms", lastTargeting(StandInAdService.FORMAT_INTERSTITIAL).getString("struktura"));
+    }
+
+    @Test
+    public void drawerShowsItsInterstitialOnceAndInitAdsLoadsAnother() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        Menu drawer = main.getNavigationView().getMenu();
+        main.onNavigationItemSelected(drawer.findItem(R.id.menu_faq));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(StandInAdService.closeInterstitial());
+        idle();
+        main.onNavigationItemSelected(drawer.findItem(R.id.menu_plan));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(StandInAdService.closeInterstitial());
+
+        int asked = StandInAdService.received().size();
+        main.initAds(main.findViewById(R.id.adViews));
+        idle();
+        assertEquals(StandInAdService.FORMAT_INTERSTITIAL, StandInAdService.received().get(asked + 1).format);
     }
 
     @Test

@@ -1,7 +1,10 @@
 package coroutines
 
+import kotlin.coroutines.Continuation
 import kotlin.coroutines.ContinuationInterceptor
 import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.EmptyCoroutineContext
+import kotlin.coroutines.jvm.internal.CoroutineStackFrame
 import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -40,5 +43,30 @@ class CoroutineContextTest {
         val scope = CoroutineScope(CoroutineName("scope"))
         assertSame(Dispatchers.Default, newCoroutineContext(scope, CoroutineName("c"))[ContinuationInterceptor])
         assertSame(Dispatchers.Unconfined, newCoroutineContext(scope, Dispatchers.Unconfined)[ContinuationInterceptor])
+    }
+
+    /** A frame of a coroutine started undispatched; keeps what it is told to put back later. */
+    class UndispatchedFrame : ThreadContextFrame<Unit> {
+        var saved: Pair<CoroutineContext, Any?>? = null
+        override val callerFrame: CoroutineStackFrame? = null
+        override fun getStackTraceElement(): StackTraceElement? = null
+        override fun saveThreadContext(context: CoroutineContext, oldValue: Any?) {
+            saved = context to oldValue
+        }
+    }
+
+    class Frame(override val callerFrame: CoroutineStackFrame?) : CoroutineStackFrame, Continuation<Unit> {
+        override val context: CoroutineContext = EmptyCoroutineContext
+        override fun resumeWith(result: Result<Unit>) = Unit
+        override fun getStackTraceElement(): StackTraceElement? = null
+    }
+
+    @Test
+    fun theUndispatchedFrameUpTheCallersKeepsTheReplacedValueForLater() {
+        val undispatched = UndispatchedFrame()
+        val context = UndispatchedContextKey + CoroutineName("c")
+        assertSame(undispatched, Frame(Frame(undispatched)).updateUndispatchedContext(context, "old"))
+        assertEquals(context to "old", undispatched.saved)
+        assertNull(Frame(undispatched).updateUndispatchedContext(CoroutineName("c"), "old"))
     }
 }

@@ -411,18 +411,24 @@ Logger.log("SmartNotification->","SmartNotification");
      */
     public final Bitmap downloadBitmap(String imageUrl) {
         Bitmap bitmap = null;
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(imageUrl);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
-            InputStream input = connection.getInputStream();
-            bitmap = BitmapFactory.decodeStream(input);
+            try (InputStream input = connection.getInputStream()) {
+                bitmap = BitmapFactory.decodeStream(input);
+            }
 
             return bitmap;
 
         } catch (Exception e) {
             Logger.error("SmartNotification->","getBitmapFromUrl error: " + e.toString());
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return bitmap;
     }
@@ -581,6 +587,9 @@ Logger.log("SmartNotification->","SmartNotification");
         try {
             requestCode = Integer.valueOf(now.substring(now.length()-4));
         } catch(Exception e) {};
+        // B1 and B2 get codes above the main intent's 0-9999, so a button built in the same
+        // millisecond as the main intent or the other button keeps its own target.
+        requestCode += "B1".equals(buttonNumber) ? 10000 : 20000;
 
         return  PendingIntent.getActivity(context, requestCode, broadcastIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
     }

@@ -169,17 +169,23 @@ public class ShortcutBuilder {
 	public static Bitmap downloadBitmap(String imageUrl) {
 		URL url;
 		Bitmap bitmap = null;
+		HttpURLConnection connection = null;
 		try {
 			url = new URL(imageUrl);
-			HttpURLConnection connection = (HttpURLConnection) url.openConnection();  
+			connection = (HttpURLConnection) url.openConnection();  
 	        connection.setDoInput(true);  
 	        connection.connect();  
-	        InputStream input = connection.getInputStream();  
-	        bitmap = BitmapFactory.decodeStream(input); 
+	        try (InputStream input = connection.getInputStream()) {
+	            bitmap = BitmapFactory.decodeStream(input); 
+	        }
 	        
 		} catch (IOException e) {
 			e.printStackTrace();
 			Logger.error(TAG, "getBitmapFromURL exception: " + e.toString());
+		} finally {
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 		return bitmap;  
 	}

@@ -36,6 +36,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.material.textfield.TextInputLayout;
+import com.google.firebase.analytics.FirebaseAnalytics;
 
 import app.common.AppConstants;
 import app.common.AppUtils;
@@ -300,6 +301,8 @@ public class SettingsFragmentTest {
     public void breakDialogSavesOnly30To180Seconds() {
         SettingsFragment settings = openSettings();
         settings.defaultBrakeTimeLayout.performClick();
+        List<android.util.Pair<String, android.os.Bundle>> events = FirebaseAnalytics.getInstance(context).loggedEvents();
+        assertEquals("przerwa_klik", events.get(events.size() - 1).first);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         EditText input = dialog.findViewById(R.id.et_brake_input);
         TextInputLayout layout = dialog.findViewById(R.id.inp_brake_input);

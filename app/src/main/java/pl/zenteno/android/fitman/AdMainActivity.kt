@@ -49,7 +49,7 @@ open class AdMainActivity : BaseActivity() {
         loadBannerAd(adViews)
 
         // Loads only when no interstitial is held, so repeated initAds calls reuse the one already
-        // loaded.
+        // loaded and not yet shown.
         if(interstitialAd == null) {
             InterstitialAd.load(this, getString(R.string.dfp_interstitial_unit_id),
                 AdManagerAdRequest.Builder()
@@ -97,9 +97,11 @@ open class AdMainActivity : BaseActivity() {
     fun showInterstitialDelayed(timeDelay : Long)  {
         val activity : AdMainActivity = this
         interstitialAd?.let {
+            // An interstitial is shown once: the field is cleared so the next initAds loads a new one.
+            interstitialAd = null
             // Posted to the main looper after timeDelay milliseconds, whatever thread calls this.
             Handler(Looper.getMainLooper()).postDelayed({
-                    activity.interstitialAd!!.show(activity)
+                    it.show(activity)
                 }, timeDelay)
         }
     }

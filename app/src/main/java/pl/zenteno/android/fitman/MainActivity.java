@@ -130,7 +130,9 @@ public class MainActivity extends AdMainActivity implements NavigationView.OnNav
                 new Intent(getApplicationContext(), ExerciseDbPopulatingService.class)
         );
 
-        selectedNavId = R.id.menu_training;
+        // A recreated screen (after a rotation, say) comes back to the section it showed.
+        selectedNavId = savedInstanceState == null ? R.id.menu_training
+                : savedInstanceState.getInt("selectedNavId", R.id.menu_training);
 
         // Must run before the plan checks below: it sets prefs and trainingPlan, which
         // restartPlan, showMissedDaysDialog and showNotificationPrompt read.
@@ -330,8 +332,8 @@ public class MainActivity extends AdMainActivity implements NavigationView.OnNav
         }
 
         // Needs drawerLayout and navigationView from the lines above; forceChange is true so the
-        // start fragment is always built.
-        navigateTo(R.id.menu_training, true);
+        // selected section's fragment (the start one on a fresh launch) is always built.
+        navigateTo(selectedNavId, true);
 
         // Last, because it reads navHeader attached above.
         loadNativeAd();
@@ -575,6 +577,12 @@ public class MainActivity extends AdMainActivity implements NavigationView.OnNav
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         FitLog.logDebug(TAG, "onActivityResult triggered");
         super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("selectedNavId", selectedNavId);
     }
 
 

@@ -168,6 +168,21 @@ public class AppStartTest {
     }
 
     @Test
+    public void aRecreatedMainScreenStaysOnItsSection() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(AppConstants.introDialogShownKey, true).commit();
+        AppUtils.rescheduleDays(app, 0, false);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.get().onNavigationItemSelected(main.get().getNavigationView().getMenu().findItem(R.id.menu_statistics));
+        idle();
+
+        main.recreate();
+        idle();
+        assertEquals(R.id.menu_statistics, main.get().selectedNavId);
+        assertTrue(main.get().currentFragment instanceof StatisticsFragment);
+        assertEquals(app.getString(R.string.menu_statistics), main.get().getTitle().toString());
+    }
+
+    @Test
     public void decliningConsentClosesTheApp() {
         StartActivity start = startAndAnswerConsent(Activity.RESULT_CANCELED);
         assertTrue(start.isFinishing());

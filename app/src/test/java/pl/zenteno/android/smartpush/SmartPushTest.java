@@ -122,7 +122,13 @@ public class SmartPushTest {
         bigPicture.addProperty("bigPictureButton2ActionType", 0);
         JsonObject shortcut = message("shortcut", 4, "shortcutTitle", "Skrót", "shortcutCallNumber", "789");
         shortcut.addProperty("shortcutType", 3);
-        for (JsonObject other : new JsonObject[]{bigText, bigPicture, shortcut}) {
+        // its main tap and its button both open a page
+        JsonObject twoPages = message("notification", 5, "title", "Strony", "message", base + "obrazek.png",
+                "webUrl", "https://example.com/c", "bigPictureButton1Label", "WWW", "bigPictureButton1Param", "https://example.com/d");
+        twoPages.addProperty("category", 6);
+        twoPages.addProperty("type", 0);
+        twoPages.addProperty("bigPictureButton1ActionType", 0);
+        for (JsonObject other : new JsonObject[]{bigText, bigPicture, shortcut, twoPages}) {
             assertEquals(1, send(other));
         }
 
@@ -131,7 +137,7 @@ public class SmartPushTest {
         ShadowNotificationManager notifications = shadowOf(app.getSystemService(NotificationManager.class));
         List<Intent> shortcuts = new ArrayList<>();
         until = System.currentTimeMillis() + 10_000;
-        while ((notifications.size() < 3 || shortcuts.isEmpty()) && System.currentTimeMillis() < until) {
+        while ((notifications.size() < 4 || shortcuts.isEmpty()) && System.currentTimeMillis() < until) {
             shadowOf(Looper.getMainLooper()).idle();
             shortcuts = shadowOf(app).getBroadcastIntents();
             Thread.sleep(20);
@@ -164,6 +170,9 @@ public class SmartPushTest {
         assertEquals("smsto:456", sms.getDataString());
         assertEquals("hej", sms.getStringExtra("sms_body"));
         assertEquals("https://example.com/b", tap(n3.actions[1].actionIntent).getDataString());
+        Notification n5 = notifications.getNotification(5);
+        assertEquals("https://example.com/c", tap(n5.contentIntent).getDataString());
+        assertEquals("https://example.com/d", tap(n5.actions[0].actionIntent).getDataString());
         Intent shortcutTarget = install.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
         SmartNotificationActionActivity fromShortcut = Robolectric.buildActivity(SmartNotificationActionActivity.class,
                 shortcutTarget).setup().get();
@@ -172,11 +181,11 @@ public class SmartPushTest {
         // the taps reach the push service with their campaign and button
         JsonArray clicks = new JsonArray();
         until = System.currentTimeMillis() + 10_000;
-        while (clicks.size() < 6 && System.currentTimeMillis() < until) {
+        while (clicks.size() < 8 && System.currentTimeMillis() < until) {
             clicks = JsonParser.parseString(SmartPush.request("GET", base + "push/clicks", null)).getAsJsonArray();
             Thread.sleep(20);
         }
-        assertEquals(6, clicks.size());
+        assertEquals(8, clicks.size());
         boolean b1 = false;
         for (int i = 0; i < clicks.size(); i++) {
             JsonObject click = clicks.get(i).getAsJsonObject();

@@ -27,5 +27,5 @@ enum class TrackingEvent(val iwaCategory: String,
     LOGIN("zaloguj", "klik", firebaseEvent = "zaloguj_klik"),
     SETTINGS_REMINDER("przypomnienia", "klik", firebaseEvent = "przypomnienia_klik"),
     SETTINGS_TIME("godzina", "klik", firebaseEvent = "godzina_klik"),
-    SETTINGS_BREAK("przerwa", "klik", firebaseEvent = "przerwa klik")
+    SETTINGS_BREAK("przerwa", "klik", firebaseEvent = "przerwa_klik")
 }
