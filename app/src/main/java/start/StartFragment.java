@@ -186,7 +186,7 @@ public class StartFragment extends Fragment implements StartView {
         ((MainActivity) getActivity()).onNavigationItemSelected(item);
     }
 
-    public static void onDialogUnderstood(DialogInterface dialog, int which) {
+    public static void onCheckCalendarClicked(DialogInterface dialog, int which) {
         EventBus.getDefault().post(new StartCalendarEvent());
     }
 
@@ -211,7 +211,7 @@ public class StartFragment extends Fragment implements StartView {
         }else{
             AppUtils.showAlertDialog((AppCompatActivity) getActivity(), R.string.attention, R.string.too_soon_for_training,
                     R.string.check_calendar_caps, R.string.understand_caps,
-                    StartFragment::onDialogUnderstood);
+                    StartFragment::onCheckCalendarClicked);
         }
     }
 
@@ -451,7 +451,7 @@ public class StartFragment extends Fragment implements StartView {
     public final void launchTrainingPlayer() {
         // Reads closestTrainingDay, so without a training day nothing is opened.
         if (closestTrainingDay == null) return;
-        Intent intent = new Intent(new Intent(getActivity(), TrainingPlayerActivity.class));
+        Intent intent = new Intent(getActivity(), TrainingPlayerActivity.class);
         intent.putExtra(AppConstants.trainingDayNumberExtra, closestTrainingDay.getTrainingDayNumber());
         intent.putExtra(AppConstants.planIdExtra, level);
         intent.putExtra(AppConstants.thisTrainingDayIdExtra, closestTrainingDay.getId());

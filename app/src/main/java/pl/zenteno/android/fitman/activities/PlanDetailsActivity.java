@@ -52,14 +52,6 @@ public class PlanDetailsActivity extends BaseActivity {
     public LinearLayout disclaimerLayout;
 
     /**
-     * Static accessor used by the anonymous click listener in populateDays, so planId is read when
-     * the row is clicked.
-     */
-    public static int getSelectedPlanId(PlanDetailsActivity planDetailsActivity) {
-        return planDetailsActivity.planId;
-    }
-
-    /**
      * After this, planId and currentPlanId hold the same id, so the menu icon check treats this
      * plan as the chosen one.
      */
@@ -189,7 +181,7 @@ public class PlanDetailsActivity extends BaseActivity {
                     Intent intent = new Intent(PlanDetailsActivity.this, SelectedExercisesActivity.class);
                     intent.putExtra(AppConstants.areDayExercisesExtra, true);
                     intent.putExtra(AppConstants.trainingDayNumberExtra, dayNumber);
-                    intent.putExtra(AppConstants.planIdExtra, getSelectedPlanId(PlanDetailsActivity.this));
+                    intent.putExtra(AppConstants.planIdExtra, planId);
                     startActivity(intent);
                 }
             });

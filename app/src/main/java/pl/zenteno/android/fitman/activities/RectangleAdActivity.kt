@@ -35,8 +35,8 @@ class RectangleAdActivity : BaseActivity() {
         // The listener is attached right after loadAd. A failed load closes the activity, the same
         // as the close button.
         adView?.adListener = object : AdListener() {
-            override fun onAdFailedToLoad(p0: LoadAdError) {
-                super.onAdFailedToLoad(p0)
+            override fun onAdFailedToLoad(error: LoadAdError) {
+                super.onAdFailedToLoad(error)
                 finish()
             }
         }

@@ -30,8 +30,8 @@ public class SelectedExercisesActivity extends BaseActivity {
     public TabLayout tabLayout;
 
     // ## If not day exercise activity ##
-    public int listType;
-    public String filterKey;
+    public int bodyPartId;
+    public String exerciseNameToOpen;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -53,13 +53,13 @@ public class SelectedExercisesActivity extends BaseActivity {
             pagerAdapter = new ExercisePagerAdapter(this, getSupportFragmentManager(), planId, dayNumber, -1, exercises);
             setTitle(getString(R.string.day_capital_first_letter) + " " + dayNumber);
         } else {
-            // Body part 1 is used when the extra is absent. filterKey names the exercise to open
-            // first and may be null.
-            listType = getIntent().getIntExtra(AppConstants.bodyPartIdExtra, 1);
-            filterKey = getIntent().getStringExtra(AppConstants.exerciseNameToOpenExtra);
-            exercises = ExerciseRepository.getInstance(getApplicationContext()).getExercisesForBodyPart(listType);
-            pagerAdapter = new ExercisePagerAdapter(this, getSupportFragmentManager(), -1, -1, listType, exercises);
-            setTitle(ExerciseRepository.getInstance(getApplicationContext()).getBodyPartName(listType));
+            // Body part 1 is used when the extra is absent. exerciseNameToOpen names the exercise
+            // to open first and may be null.
+            bodyPartId = getIntent().getIntExtra(AppConstants.bodyPartIdExtra, 1);
+            exerciseNameToOpen = getIntent().getStringExtra(AppConstants.exerciseNameToOpenExtra);
+            exercises = ExerciseRepository.getInstance(getApplicationContext()).getExercisesForBodyPart(bodyPartId);
+            pagerAdapter = new ExercisePagerAdapter(this, getSupportFragmentManager(), -1, -1, bodyPartId, exercises);
+            setTitle(ExerciseRepository.getInstance(getApplicationContext()).getBodyPartName(bodyPartId));
         }
         setupViewPager();
     }
@@ -86,10 +86,10 @@ public class SelectedExercisesActivity extends BaseActivity {
         tabLayout.setupWithViewPager(viewPager);
 
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
-        // In day mode listType is still 0 and filterKey is null. Any exception from the lookup
-        // falls back to the first page.
+        // In day mode bodyPartId is still 0 and exerciseNameToOpen is null. Any exception from the
+        // lookup falls back to the first page.
         try {
-            int exerciseIndex = ExerciseRepository.getInstance(getApplicationContext()).getExerciseIndex(listType, filterKey);
+            int exerciseIndex = ExerciseRepository.getInstance(getApplicationContext()).getExerciseIndex(bodyPartId, exerciseNameToOpen);
             viewPager.setCurrentItem(exerciseIndex, true);
         } catch (Exception e) {
             viewPager.setCurrentItem(0);

@@ -36,7 +36,7 @@ import pl.zenteno.android.fitwoman.R;
  */
 public class SingleExerciseActivity extends BaseActivity {
 
-    public String exerciseId;
+    public String exerciseName;
     public Exercise exercise;
 
     public DisplayImageOptions displayOptions;
@@ -173,15 +173,15 @@ public class SingleExerciseActivity extends BaseActivity {
     }
 
     /**
-     * exerciseNameKey holds the exercise name. Without it, exerciseId and exercise stay null.
+     * exerciseNameKey holds the exercise name. Without it, exerciseName and exercise stay null.
      */
     public final void readExerciseFromIntent() {
         if (getIntent().hasExtra(AppConstants.exerciseNameKey)) {
-            exerciseId = getIntent().getStringExtra(AppConstants.exerciseNameKey);
+            exerciseName = getIntent().getStringExtra(AppConstants.exerciseNameKey);
         }
 
-        if (exerciseId != null) {
-            exercise = ExerciseDbHelper.getExerciseByName(getApplicationContext(), exerciseId);
+        if (exerciseName != null) {
+            exercise = ExerciseDbHelper.getExerciseByName(getApplicationContext(), exerciseName);
         }
     }
 }

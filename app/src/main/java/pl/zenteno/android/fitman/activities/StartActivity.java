@@ -64,7 +64,7 @@ public class StartActivity extends BaseActivity implements TimePickerDialog.OnTi
     private void onNextClicked(View view) {
         if (trainingBeforeStatus != -1 && defaultTrainingTime == null) {
             defaultTrainingTime = "18:00";
-            beforeTrainingLayout.setVisibility((View.GONE));
+            beforeTrainingLayout.setVisibility(View.GONE);
             defaultTimeLayout.setVisibility(View.VISIBLE);
         } else if (trainingBeforeStatus == -1) {
             Toast.makeText(getApplicationContext(), R.string.choose_before_training_status, Toast.LENGTH_SHORT).show();

@@ -126,7 +126,6 @@ public class TrainingPlayerActivity extends BaseActivity implements MediaControl
   private AdHelper adHelper;
 
   private boolean finished = false;
-  private boolean secondsMode = false;
 
   /*
   Music player start
@@ -241,7 +240,7 @@ public class TrainingPlayerActivity extends BaseActivity implements MediaControl
       } else {
         // still more series for same exercise
 
-        if (isRepeatStep()) {
+        if (needsKgInput()) {
           showKgInputDialog();
         } else {
           startTimerActivity();
@@ -251,7 +250,7 @@ public class TrainingPlayerActivity extends BaseActivity implements MediaControl
 
     } else {
 
-      if (isRepeatStep()) {
+      if (needsKgInput()) {
         showKgInputDialog();
       } else {
         startTimerActivity();
@@ -262,7 +261,7 @@ public class TrainingPlayerActivity extends BaseActivity implements MediaControl
   }
 
   // whether the weight has to be entered for this plan type and statistics type
-  private boolean isRepeatStep() {
+  private boolean needsKgInput() {
 
     boolean isKgFullSeria = trainingType == 1 &&
         (currentExercise.statisticsType == 1 || currentExercise.statisticsType == 3);
@@ -439,17 +438,17 @@ public class TrainingPlayerActivity extends BaseActivity implements MediaControl
 
   /**
    * Update next button
-   * @param keepButtonVisible true shows the end of training label on the last seria,
-   *                          false the next exercise label
+   * @param isLastExercise true shows the end of training label on the last seria,
+   *                       false the next exercise label
    */
-  private void updateNextButton(boolean keepButtonVisible) {
+  private void updateNextButton(boolean isLastExercise) {
     // On the last seria the button switches to the accent style. Its label is the end-of-training
     // text only when the caller passes true, which happens for the final exercise.
     if (seriaIndex == totalSeries) {
       nextButton.setBackgroundResource(R.drawable.selector_button_accent_bg);
       nextButton.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.black));
 
-      if (keepButtonVisible) {
+      if (isLastExercise) {
         nextButton.setText(getString(R.string.end_training_caps));
       } else {
         nextButton.setText(getString(R.string.next_exercise_caps));
@@ -474,9 +473,7 @@ public class TrainingPlayerActivity extends BaseActivity implements MediaControl
   private void updateRepeats() {
     if (currentExercise.repeats.contains(getString(R.string.seconds_start_letters))) {
       repeatsWord.setVisibility(View.GONE);
-      secondsMode = false;
     } else {
-      secondsMode = true;
       repeatsWord.setVisibility(View.VISIBLE);
     }
 
@@ -572,24 +569,24 @@ public class TrainingPlayerActivity extends BaseActivity implements MediaControl
     controller.setMediaPlayer(this);
     controller.setAnchorView(findViewById(R.id.song_list));
     controller.setEnabled(false);
-    controller.setPrevNextListeners(this::onPreviousClicked, this::onNextClicked);
+    controller.setPrevNextListeners(this::onNextClicked, this::onPreviousClicked);
 
-    nextLayout.setOnClickListener(this::onPreviousTrackClicked);
-    previousLayout.setOnClickListener(this::onNextTrackClicked);
+    nextLayout.setOnClickListener(this::onNextTrackClicked);
+    previousLayout.setOnClickListener(this::onPreviousTrackClicked);
     playStopLayout.setOnClickListener(this::togglePlayback);
-    closePlayerView.setOnClickListener(this::onShowPlayerClicked);
+    closePlayerView.setOnClickListener(this::onClosePlayerClicked);
 
     if (musicService != null) {
       refreshPlaylist();
     }
   }
 
-  private void onNextClicked(View v) {
-    nextTrack();
-  }
-
   private void onPreviousClicked(View v) {
     previousTrack();
+  }
+
+  private void onNextClicked(View v) {
+    nextTrack();
   }
 
   private void bindViews() {
@@ -1017,17 +1014,17 @@ public class TrainingPlayerActivity extends BaseActivity implements MediaControl
     }
   }
 
-  void onShowPlayerClicked(View v) {
+  void onClosePlayerClicked(View v) {
     hidePlayer();
   }
 
   @SuppressWarnings("UnusedParameters")
-  void onPreviousTrackClicked(View v) {
-    previousTrack();
+  void onNextTrackClicked(View v) {
+    nextTrack();
   }
 
-  private void onNextTrackClicked(View v) {
-    nextTrack();
+  private void onPreviousTrackClicked(View v) {
+    previousTrack();
   }
 
   /**
@@ -1039,7 +1036,7 @@ public class TrainingPlayerActivity extends BaseActivity implements MediaControl
     }
   }
 
-  void previousTrack() {
+  void nextTrack() {
     musicService.playNext();
 
     if (playOnResume) {
@@ -1052,7 +1049,7 @@ public class TrainingPlayerActivity extends BaseActivity implements MediaControl
     refreshIfBound();
   }
 
-  void nextTrack() {
+  void previousTrack() {
     musicService.playPrevious();
 
     if (playOnResume) {
@@ -1084,12 +1081,12 @@ public class TrainingPlayerActivity extends BaseActivity implements MediaControl
     }
   }
 
-  private void setPlayIcon(int stopIcon) {
+  private void setPlayIcon(int icon) {
     // With no songs the icon is left unchanged.
     if (songs == null || songs.isEmpty()) {
       return;
     }
-    playStopImage.setImageResource(stopIcon);
+    playStopImage.setImageResource(icon);
   }
 
   /* end music player methods */
@@ -1261,14 +1258,14 @@ public class TrainingPlayerActivity extends BaseActivity implements MediaControl
   /**
    * Save training progress
    *
-   * @param forConfirm true - remove progress, false store progress
+   * @param clearProgress true - remove progress, false store progress
    */
-  private void saveProgress(boolean forConfirm) {
+  private void saveProgress(boolean clearProgress) {
     String jsonTrainingProgress = null;
 
     // true writes a null value. SharedPreferences treats a null string as a removal, so the next
     // start finds no progress and begins at 0/1.
-    if (!forConfirm) { // save
+    if (!clearProgress) { // save
       TrainingProgress trainingProgress =
           new TrainingProgress(trainingDate, exerciseIndex, seriaIndex, new DateTime(trainingDay.getDate()));
       jsonTrainingProgress = AppConstants.gson.toJson(trainingProgress);

@@ -59,21 +59,21 @@ public class WeekDatesDialogActivity extends BaseActivity {
     public int trainingPlanId;
     public DateTime selectedDate;
     public SharedPreferences preferences;
-    public PlanRestarter dateRepository;
+    public PlanRestarter planRestarter;
     public ArrayList<WeekItem> weeks;
     public WeekItem selectedWeek;
-    public boolean preferenceFlag;
-    public long startOffset;
+    public boolean remindersOn;
+    public long reminderOffset;
     public boolean homePressed = false;
 
 
     public final void loadPreferences() {
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        preferenceFlag = preferences.getBoolean(AppConstants.remindersOnKey, true);
+        remindersOn = preferences.getBoolean(AppConstants.remindersOnKey, true);
         // The stored position indexes intervalOffsets, so a position outside that list makes get
         // throw.
         int selectedTimePosition = preferences.getInt(AppConstants.selectedReminderTimePositionKey, 0);
-        startOffset = AppConstants.intervalOffsets.get(selectedTimePosition);
+        reminderOffset = AppConstants.intervalOffsets.get(selectedTimePosition);
     }
 
     public final void setupActionBar() {
@@ -103,15 +103,15 @@ public class WeekDatesDialogActivity extends BaseActivity {
         final RadioGroup radioGroup = (RadioGroup) dialogView.findViewById(R.id.rg_dates);
         radioGroup.removeAllViews();
         for (int i = 0; i < 7; i++) {
-            final DateTime buttonText = selectedWeek.getStartDate().plusDays(i).withTimeAtStartOfDay();
+            final DateTime buttonDate = selectedWeek.getStartDate().plusDays(i).withTimeAtStartOfDay();
             RadioButton radioButton = (RadioButton) getLayoutInflater().inflate(R.layout.radio_button, null);
-            radioButton.setText(buttonText.toString(AppConstants.dayNameLongFormatter));
-            radioButton.setOnCheckedChangeListener((cb, isChecked) -> onDateChecked(buttonText, cb, isChecked));
+            radioButton.setText(buttonDate.toString(AppConstants.dayNameLongFormatter));
+            radioButton.setOnCheckedChangeListener((cb, isChecked) -> onDateChecked(buttonDate, cb, isChecked));
             // Only the button for the day's current date gets a tag, so it can be found and
             // preselected below. DateTime.equals compares instant and zone, so this matches only
             // when the stored date is exactly midnight in the default zone.
-            if (buttonText.equals(new DateTime(day.getDate()))) {
-                radioButton.setTag(buttonText);
+            if (buttonDate.equals(new DateTime(day.getDate()))) {
+                radioButton.setTag(buttonDate);
             }
             radioGroup.addView(radioButton);
             for (Day d : selectedWeek.getDays()) {
@@ -119,7 +119,7 @@ public class WeekDatesDialogActivity extends BaseActivity {
                 // && binds before ||. A date is dropped when another day of this week already uses
                 // it, or when it lies before today, even if it is this day's own date. Removing a
                 // button that is already gone does nothing, so repeated matches are harmless.
-                if (!trainingDate.equals(jodaTime) && buttonText.equals(jodaTime) || buttonText.isBefore(DateTime.now().withTimeAtStartOfDay())) {
+                if (!trainingDate.equals(jodaTime) && buttonDate.equals(jodaTime) || buttonDate.isBefore(DateTime.now().withTimeAtStartOfDay())) {
                     radioGroup.removeView(radioButton);
                 }
             }
@@ -142,21 +142,21 @@ public class WeekDatesDialogActivity extends BaseActivity {
             tvNoDatesAvailable.setVisibility(View.VISIBLE);
         }
         tvDone.setOnClickListener(v1 -> onConfirmDate(index, v, dialog, v1));
-        tvCancel.setOnClickListener(v12 -> onCancelDate(dialog, v12));
+        tvCancel.setOnClickListener(v1 -> onCancelDate(dialog, v1));
         dialog.show();
     }
 
     private void onConfirmDate(int index, final TextView v, Dialog dialog, View view) {
         // With nothing chosen in this dialog, Done only closes the dialog.
         if (selectedDate != null) {
-            FitLog.logDebug(logTag, "newDate from buttonText: " + selectedDate.toString(AppConstants.dayNameLongFormatter));
+            FitLog.logDebug(logTag, "newDate from buttonDate: " + selectedDate.toString(AppConstants.dayNameLongFormatter));
             // Progress is reset only when the day moves to another calendar day. Picking its own
             // date keeps it.
             if (!new DateTime(selectedWeek.getDays().get(index).getDate()).withTimeAtStartOfDay().equals(selectedDate.withTimeAtStartOfDay())) {
-                if (dateRepository == null) {
-                    dateRepository = new PlanRestarter(DatabaseHelper.getInstance(getApplicationContext()));
+                if (planRestarter == null) {
+                    planRestarter = new PlanRestarter(DatabaseHelper.getInstance(getApplicationContext()));
                 }
-                dateRepository.resetDay(trainingPlanId, selectedWeek.getDays().get(index).getId());
+                planRestarter.resetDay(trainingPlanId, selectedWeek.getDays().get(index).getId());
             }
             selectedWeek.getDays().get(index).setDate(selectedDate.toDate());
             selectedWeek.getDays().get(index).setStatus(0); //w trybie edit date jest ustawiana jako nieukończona (tu jeszcze nie usunięta)
@@ -253,7 +253,7 @@ public class WeekDatesDialogActivity extends BaseActivity {
             }
             DayRepository.updateDay(getApplicationContext(), d);
         }
-        AppUtils.rescheduleAlarms(getApplicationContext(), preferenceFlag, startOffset);
+        AppUtils.rescheduleAlarms(getApplicationContext(), remindersOn, reminderOffset);
         // Cleared so onBackPressed reports RESULT_OK after home as well as after Done.
         homePressed = false;
         onBackPressed();
@@ -272,7 +272,7 @@ public class WeekDatesDialogActivity extends BaseActivity {
         v.setOnClickListener(v1 -> showDialogForDay(index, v, v1));
     }
 
-    private void showDialogForDay(final int index, final TextView v, View v12) {
+    private void showDialogForDay(final int index, final TextView v, View v1) {
         showDateDialog(index, v);
     }
 
@@ -323,8 +323,8 @@ public class WeekDatesDialogActivity extends BaseActivity {
         List<Day> days = DayRepository.getAllDays(getApplicationContext());
         weeks = new ArrayList<>();
         int firstWeekDay = AppUtils.getWeekendDays()[0];
-        DateTime lastDateTime = DateTime.now().withTimeAtStartOfDay();
-        DateTime trainingDayEnd;
+        DateTime firstWeekStart = DateTime.now().withTimeAtStartOfDay();
+        DateTime spanEnd;
         int day = 1;
         int weekIndex = 0;
         if (days != null && !days.isEmpty()) {
@@ -334,30 +334,30 @@ public class WeekDatesDialogActivity extends BaseActivity {
                     WeekItem firstWeekItem = new WeekItem();
                     firstWeekItem.addDay(d);
                     //początek pierwszego tygodnia: tydzień wcześniej, chyba że dzień wypada w pierwszym dniu tygodnia
-                    lastDateTime = new DateTime(d.getDate()).withDayOfWeek(firstWeekDay).withTimeAtStartOfDay().minusWeeks(1);
+                    firstWeekStart = new DateTime(d.getDate()).withDayOfWeek(firstWeekDay).withTimeAtStartOfDay().minusWeeks(1);
                     // withDayOfWeek stays inside Joda's Monday-to-Sunday week. With firstWeekDay 7
                     // (Sunday) and a first day on a Wednesday, this gives the following Sunday,
                     // and one week earlier the Sunday before that Wednesday. A first day on
                     // firstWeekDay or later in the Joda week gets that week back, so a Sunday
                     // keeps its own date.
                     if (firstTrainingDayTime.getDayOfWeek() >= firstWeekDay) {
-                        lastDateTime = lastDateTime.plusWeeks(1);
+                        firstWeekStart = firstWeekStart.plusWeeks(1);
                     }
 
-                    firstWeekItem.setStartDate(lastDateTime);
-                    FitLog.logDebug(logTag, "firstWeekStartDate: " + lastDateTime.toString(AppConstants.dateCompactFormatter));
+                    firstWeekItem.setStartDate(firstWeekStart);
+                    FitLog.logDebug(logTag, "firstWeekStartDate: " + firstWeekStart.toString(AppConstants.dateCompactFormatter));
                     weeks.add(firstWeekItem);
                     day++;
                     weekIndex++;
                     continue;
                 }
-                // lastDateTime stays at the first week's start, so the interval runs from there to
+                // firstWeekStart stays at the first week's start, so the interval runs from there to
                 // weekIndex weeks later, end excluded. Example: the first week starts on the 7th
                 // and weekIndex is 1, giving [7th, 14th). A day on the 15th then opens a week
                 // starting on the 14th and weekIndex becomes 2; a day on the 29th instead opens
                 // the week of the 28th and weekIndex becomes 4.
-                trainingDayEnd = lastDateTime.plusWeeks(weekIndex);
-                Interval weekInterval = new Interval(lastDateTime, trainingDayEnd);
+                spanEnd = firstWeekStart.plusWeeks(weekIndex);
+                Interval weekInterval = new Interval(firstWeekStart, spanEnd);
                 if (weekInterval.contains(new DateTime(d.getDate()))) {
                     WeekItem currentWeekItem = weeks.get(weeks.size() - 1);
                     currentWeekItem.addDay(d);
@@ -365,8 +365,8 @@ public class WeekDatesDialogActivity extends BaseActivity {
                     weeks.add(currentWeekItem);
                 } else {
                     WeekItem w = new WeekItem();
-                    weekIndex += Weeks.weeksBetween(trainingDayEnd, new DateTime(d.getDate())).getWeeks();
-                    w.setStartDate(lastDateTime.plusWeeks(weekIndex));
+                    weekIndex += Weeks.weeksBetween(spanEnd, new DateTime(d.getDate())).getWeeks();
+                    w.setStartDate(firstWeekStart.plusWeeks(weekIndex));
                     w.addDay(d);
                     weekIndex++;
                     weeks.add(w);

@@ -71,7 +71,7 @@ public class ExerciseDbPopulatingService extends JobIntentService {
                     if (images == null || images.isEmpty()) continue;
 
                     for (int j = 0; j < images.size(); j++) {
-                        String item = images.get(j);
+                        String imageName = images.get(j);
                         // The row just inserted is looked up by name to get its id. If it is not
                         // found, that image is skipped.
                         Exercise dbExercise = ExerciseDbHelper.getExerciseByName(getApplicationContext(), catalogExercise.name);
@@ -79,7 +79,7 @@ public class ExerciseDbPopulatingService extends JobIntentService {
 
                         // j keeps the catalog order as the image position: the first image gets 0,
                         // the second 1.
-                        Image image = new Image(null, dbExercise.getId(), item, j);
+                        Image image = new Image(null, dbExercise.getId(), imageName, j);
                         ImageDbHelper.insert(getApplicationContext(), image);
 
                     }

@@ -30,7 +30,7 @@ public class TrainingAlarmReceiver extends BroadcastReceiver {
      * The day id, cast to int, is both the PendingIntent request code and the notification id.
      * Each day gets its own slot, and a repeat for the same day replaces the earlier notification.
      */
-    public final void showTrainingNotification(Context context, long weekDayId) {
+    public final void showTrainingNotification(Context context, long dayId) {
         NotificationManager notificationManager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -42,20 +42,20 @@ public class TrainingAlarmReceiver extends BroadcastReceiver {
         NotificationChannelHelper.createChannel(context);
         // FLAG_UPDATE_CURRENT replaces the extras of an existing PendingIntent with the same
         // request code.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, (int) weekDayId, intent,
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, (int) dayId, intent,
                 AppUtils.withImmutableFlag(PendingIntent.FLAG_UPDATE_CURRENT));
 
-        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "pl.zenteno.android.fitwoman.training")
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, NotificationChannelHelper.CHANNEL_ID)
                 .setSmallIcon(R.drawable.notyfikacja_ikona_24dp)
                 .setContentTitle(context.getString(R.string.app_name))
                 .setContentText(context.getString(R.string.notification_message))
-                .setPriority(2)
+                .setPriority(NotificationCompat.PRIORITY_MAX)
                 .setContentIntent(pendingIntent);
         // Dismiss this notification when it is launched.
         Notification notification = notificationBuilder.build();
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
         // Default values set notification lights and sound to default settings
-        notification.defaults |= 0xFFFFFFFF;
+        notification.defaults |= Notification.DEFAULT_ALL;
         notification.ledARGB = 0xFF00FF00;
         // Blinks 1000 ms on and 14000 ms off, a 15-second cycle.
         notification.ledOnMS = 1000;
@@ -64,7 +64,7 @@ public class TrainingAlarmReceiver extends BroadcastReceiver {
 
         try {
             // notify failures are logged and swallowed so the receiver does not crash.
-            notificationManager.notify((int) weekDayId, notification);
+            notificationManager.notify((int) dayId, notification);
         } catch (Exception e) {
             FitLog.logErrorThrowable(TAG, "Exception while sending training notification", e);
         }
@@ -76,7 +76,7 @@ public class TrainingAlarmReceiver extends BroadcastReceiver {
         if (intent.hasExtra(AppConstants.dayIdExtra) && intent.hasExtra(AppConstants.reminderPeriodMillisExtra)) {
             FitLog.logDebug(TAG, "onReceive, send notification");
 
-            long weekDayId = intent.getLongExtra(AppConstants.dayIdExtra, -1L);
+            long dayId = intent.getLongExtra(AppConstants.dayIdExtra, -1L);
             final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 
             // The default -2 differs from the extra's default of -1, so the first alarm always
@@ -84,9 +84,9 @@ public class TrainingAlarmReceiver extends BroadcastReceiver {
             final long lastNotificationDayId = sharedPreferences.getLong(AppConstants.lastNotificationDayIdKey, -2L);
 
             // The stored id is written with apply, which saves asynchronously.
-            if (lastNotificationDayId != weekDayId) {
-                showTrainingNotification(context, weekDayId);
-                sharedPreferences.edit().putLong(AppConstants.lastNotificationDayIdKey, weekDayId).apply();
+            if (lastNotificationDayId != dayId) {
+                showTrainingNotification(context, dayId);
+                sharedPreferences.edit().putLong(AppConstants.lastNotificationDayIdKey, dayId).apply();
             }
         }
     }
