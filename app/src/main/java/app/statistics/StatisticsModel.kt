@@ -65,8 +65,8 @@ class StatisticsModel(
      */
     fun accumulateStats() {
         days.forEach { day ->
-            val dayExercises = currentPlan?.groups?.firstOrNull { dayCategory ->
-                dayCategory.dayNumber == day.trainingDayNumber
+            val dayExercises = currentPlan?.groups?.firstOrNull { group ->
+                group.dayNumber == day.trainingDayNumber
             }
             dayExercises?.exercises?.forEach { exercise ->
                 val value = exerciseStats[exercise.name] ?: "0"
@@ -86,8 +86,8 @@ class StatisticsModel(
      * reset.
      */
     fun collectExerciseNames() {
-        currentPlan?.groups?.forEach { dayCategory ->
-            dayCategory?.exercises?.forEach { exercise ->
+        currentPlan?.groups?.forEach { group ->
+            group?.exercises?.forEach { exercise ->
                 if (!exerciseNames.contains(exercise.name)) {
                     exerciseNames.add(exercise.name)
                 }
@@ -109,9 +109,9 @@ class StatisticsModel(
                 val commaParsed = this
                     .replace(Regex("[^0-9,]"), "")
                     .split(Regex(","))
-                val startIndex = commaParsed.indexOfLast { it.isNotEmpty() }
+                val lastIndex = commaParsed.indexOfLast { it.isNotEmpty() }
                 val valuesToSum =
-                    commaParsed.take(startIndex + 1)
+                    commaParsed.take(lastIndex + 1)
                 var result = 0
                 valuesToSum.forEach { value ->
                     result += value.trim { it <= ' ' }.toIntOrNull() ?: 0

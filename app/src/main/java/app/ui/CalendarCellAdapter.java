@@ -228,8 +228,7 @@ public class CalendarCellAdapter extends CaldroidGridAdapter {
             }
         }
         if (!weeksToSearch.isEmpty()) {
-            WeekItem item = weeksToSearch.get(0);
-            return item;
+            return weeksToSearch.get(0);
         }
         return null;
     }

@@ -67,17 +67,16 @@ public class ExerciseGridAdapter extends RecyclerView.Adapter<ExerciseGridAdapte
         if (exercise.images != null && !exercise.images.isEmpty()) {
             // Middle image: 5 images give index 2, and 4 also give 2, the later of the two
             // middles.
-            int imgId = (int) Math.floor(exercise.images.size() / 2);
+            int imageIndex = exercise.images.size() / 2;
             // getIdentifier returns 0 for an unknown name, and that 0 goes into the URI unchanged.
-            int exerciseImage = context.getResources().getIdentifier(exercise.images.get(imgId), "drawable",
+            int imageResourceId = context.getResources().getIdentifier(exercise.images.get(imageIndex), "drawable",
                     context.getPackageName());
-            imageLoader.displayImage("drawable://" + exerciseImage, holder.image, imageOptions);
+            imageLoader.displayImage("drawable://" + imageResourceId, holder.image, imageOptions);
         } else {
             imageLoader.displayImage(null, holder.image, imageOptions);
         }
-        CardView cardView = ExerciseGridViewHolder.getCardView(holder);
         // position is captured at bind time.
-        cardView.setOnClickListener(view -> onItemClick(position, exercise, view));
+        holder.card.setOnClickListener(view -> onItemClick(position, exercise, view));
     }
 
     /**
@@ -133,10 +132,6 @@ public class ExerciseGridAdapter extends RecyclerView.Adapter<ExerciseGridAdapte
             title = itemView.findViewById(R.id.tv_title);
             image = itemView.findViewById(R.id.iv_exercise);
             card = itemView.findViewById(R.id.card_view);
-        }
-
-        public static CardView getCardView(ExerciseGridViewHolder holder) {
-            return holder.card;
         }
     }
 }

@@ -19,18 +19,18 @@ import pl.zenteno.android.fitwoman.R;
 public class ExercisePagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
     public ArrayList<Exercise2> exercises;
     public Context context;
-    public int programId;
-    public int level;
-    public int weekIndex;
+    public int bodyPartId;
+    public int dayNumber;
+    public int planId;
     public ExercisePagerAdapter(Context context, FragmentManager fm,
-                                int weekIndex, int level, int programId,
+                                int planId, int dayNumber, int bodyPartId,
                                 ArrayList<Exercise2> exercises) {
         super(fm);
         this.context = context;
         this.exercises = exercises;
-        this.programId = programId;
-        this.level = level;
-        this.weekIndex = weekIndex;
+        this.bodyPartId = bodyPartId;
+        this.dayNumber = dayNumber;
+        this.planId = planId;
     }
 
     @Override
@@ -46,6 +46,6 @@ public class ExercisePagerAdapter extends androidx.fragment.app.FragmentPagerAda
     @Override
     public Fragment getItem(int position) {
         // Pages get only indices and ids, so exercises here sets just the page count.
-        return SingleExerciseFragment.newInstance(position, weekIndex, level, programId);
+        return SingleExerciseFragment.newInstance(position, planId, dayNumber, bodyPartId);
     }
 }

@@ -93,9 +93,9 @@ public class FaqAdapter extends RecyclerView.Adapter {
   }
 
   @Override
-  public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int position) {
+  public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
     View v;
-    if (position == 1) {
+    if (viewType == 1) {
       v = LayoutInflater.from(context).inflate(R.layout.list_item_faq, parent, false);
       return new FaqViewHolder(v);
     } else {

@@ -28,7 +28,7 @@ public class FaqPagerAdapter extends androidx.fragment.app.FragmentStatePagerAda
         // getIdentifier returns 0 if there is no raw faq_app resource.
         int resourceId = context.getResources().getIdentifier("faq_app", "raw", context.getPackageName());
         String faqRaw = AppUtils.readRawResource(context, resourceId);
-        ArrayList<FaqItem> faqItems = (ArrayList<FaqItem>) AppConstants.gson.fromJson(faqRaw, new TypeToken<ArrayList<FaqItem>>() {
+        ArrayList<FaqItem> faqItems = AppConstants.gson.fromJson(faqRaw, new TypeToken<ArrayList<FaqItem>>() {
         }.getType());
         // A null or empty list leaves a single tab.
         if (faqItems != null && !faqItems.isEmpty()) {
@@ -49,9 +49,9 @@ public class FaqPagerAdapter extends androidx.fragment.app.FragmentStatePagerAda
 
     @Override
     public CharSequence getPageTitle(int position) {
-        String[] dbg = context.getResources().getStringArray(R.array.faq_tabs_full);
+        String[] fullNames = context.getResources().getStringArray(R.array.faq_tabs_full);
         // One tab uses the short title array, two the full one; each array needs an entry per tab.
-        String[] names = getCount() == 1 ? context.getResources().getStringArray(R.array.faq_tabs_short) : dbg;
+        String[] names = getCount() == 1 ? context.getResources().getStringArray(R.array.faq_tabs_short) : fullNames;
         return names[position];
     }
 

@@ -12,31 +12,29 @@ import app.exercise.ui.ExercisePagerFragment;
 import app.model.ExerciseGroup;
 
 public class PlanPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
-    public ExerciseGroup selectedWeek;
-    public int programIndex;
-    public int level;
+    public ExerciseGroup trainingDay;
+    public int planId;
+    public int dayNumber;
 
     /**
      * Constructor.
      *  @param fm fragment manager
      * @param context context
-     * @param programIndex workout plan index
-     * @param weekIndex number of the selected week
+     * @param planId workout plan id
+     * @param dayNumber number of the selected training day
      */
     public PlanPagerAdapter(FragmentManager fm,
                             Context context,
-                            int programIndex,
-                            int weekIndex) {
-        super(fm, 1);
-        this.programIndex = programIndex;
-        // level holds weekIndex and is passed on as the level argument of
-        // ExercisePagerFragment.newInstance.
-        this.level = weekIndex;
-        // The first week whose number equals weekIndex is used; with no match selectedWeek stays
+                            int planId,
+                            int dayNumber) {
+        super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
+        this.planId = planId;
+        this.dayNumber = dayNumber;
+        // The first day whose number equals dayNumber is used; with no match trainingDay stays
         // null and there are no pages.
-        for (ExerciseGroup week : ExerciseRepository.getInstance(context).getPlan(programIndex).getGroups()) {
-            if (week.getDayNumber() == weekIndex) {
-                this.selectedWeek = week;
+        for (ExerciseGroup group : ExerciseRepository.getInstance(context).getPlan(planId).getGroups()) {
+            if (group.getDayNumber() == dayNumber) {
+                this.trainingDay = group;
                 break;
             }
         }
@@ -44,9 +42,9 @@ public class PlanPagerAdapter extends androidx.fragment.app.FragmentStatePagerAd
 
     @Override
     public int getCount() {
-        // A null week or null days both count as zero pages.
-        if (selectedWeek != null && selectedWeek.getExercises() != null) {
-            return selectedWeek.getExercises().size();
+        // A null day or null exercises both count as zero pages.
+        if (trainingDay != null && trainingDay.getExercises() != null) {
+            return trainingDay.getExercises().size();
         } else {
             return 0;
         }
@@ -54,6 +52,6 @@ public class PlanPagerAdapter extends androidx.fragment.app.FragmentStatePagerAd
 
     @Override
     public Fragment getItem(int position) {
-        return ExercisePagerFragment.newInstance(position, programIndex, level);
+        return ExercisePagerFragment.newInstance(position, planId, dayNumber);
     }
 }

@@ -64,13 +64,13 @@ public class SongListAdapter extends RecyclerView.Adapter<SongListAdapter.SongVi
 
   @Override
   public void onBindViewHolder(SongViewHolder holder, final int position) {
-    Song kSong = songs.get(position);
+    Song song = songs.get(position);
     String songTitle;
     // Songs whose artist is MediaStore.UNKNOWN_STRING are shown by title alone.
-    if (kSong.artist.equals(MediaStore.UNKNOWN_STRING)) {
-      songTitle = (position + 1) + ". " + kSong.title;
+    if (song.artist.equals(MediaStore.UNKNOWN_STRING)) {
+      songTitle = (position + 1) + ". " + song.title;
     } else {
-      songTitle = (position + 1) + ". " + kSong.artist + " - " + kSong.title;
+      songTitle = (position + 1) + ". " + song.artist + " - " + song.title;
     }
 
     holder.songTitle.setText(songTitle);

@@ -97,16 +97,16 @@ public class TrainingPlanAdapter extends RecyclerView.Adapter<TrainingPlanAdapte
     plans = ExerciseRepository.getInstance(fragment.getContext()).getTrainingPlans();
     days = DayRepository.getAllDays(fragment.getContext());
 
-    // With no stored days, startDate is today at midnight and endDate stays null.
-    startDate = DateTime.now().withTimeAtStartOfDay();
+    // With no stored days, endDate is today at midnight and startDate stays null.
+    endDate = DateTime.now().withTimeAtStartOfDay();
     if (days != null && !days.isEmpty()) {
-      // The days come by date, so startDate is taken from the last entry and endDate from the
+      // The days come by date, so endDate is taken from the last entry and startDate from the
       // first. Both are cut to midnight so progress is counted in whole calendar days.
       Day lastDay = days.get(days.size() - 1);
-      Day day0 = days.get(0);
+      Day firstDay = days.get(0);
       if (lastDay != null) {
-        startDate = new DateTime(lastDay.getDate()).withTimeAtStartOfDay();
-        endDate = new DateTime(day0.getDate()).withTimeAtStartOfDay();
+        endDate = new DateTime(lastDay.getDate()).withTimeAtStartOfDay();
+        startDate = new DateTime(firstDay.getDate()).withTimeAtStartOfDay();
       }
     }
   }
@@ -125,7 +125,7 @@ public class TrainingPlanAdapter extends RecyclerView.Adapter<TrainingPlanAdapte
       // The bar's maximum is the stored day count, while the percentage below divides by
       // days.size().
       holder.progressBar.setMax((int) DayRepository.getDayCount(fragment.getContext()));
-      holder.progressBar.setProgress(DayRepository.getProgress(fragment.getContext(), endDate, startDate));
+      holder.progressBar.setProgress(DayRepository.getProgress(fragment.getContext(), startDate, endDate));
       // The multiplication comes before the integer division so small ratios survive. For example,
       // 7 of 28 days gives 7*100/28 = 25%, whereas 7/28*100 would give 0. No stored day gives 0%.
       holder.progressText.setText((days.isEmpty() ? 0 : holder.progressBar.getProgress() * 100 / days.size()) + "%");
@@ -146,7 +146,7 @@ public class TrainingPlanAdapter extends RecyclerView.Adapter<TrainingPlanAdapte
           .make(view, R.string.this_is_your_plan, Snackbar.LENGTH_SHORT)
           .setAction("Action", null).show();
     } else {
-      showIntroDialog(exerciseCategory);
+      showChangePlanDialog(exerciseCategory);
     }
   }
 
@@ -195,7 +195,7 @@ public class TrainingPlanAdapter extends RecyclerView.Adapter<TrainingPlanAdapte
    * Asks the user to confirm a plan switch. The view with id tv_understand carries the change-plan
    * label and tv_open_calendar carries cancel.
    */
-  public final void showIntroDialog(final ExerciseCategory exerciseCategory) {
+  public final void showChangePlanDialog(final ExerciseCategory exerciseCategory) {
     final Dialog dialog = new Dialog(fragment.getContext());
 
     // The window feature must be requested before setContentView, or the platform throws.
@@ -237,8 +237,8 @@ public class TrainingPlanAdapter extends RecyclerView.Adapter<TrainingPlanAdapte
     AppUtils.rescheduleDays(fragment.getContext(), selectedPlanId, false);
     // The new plan's days and date range, read as the constructor reads them, for the rebind below.
     days = DayRepository.getAllDays(fragment.getContext());
-    startDate = new DateTime(days.get(days.size() - 1).getDate()).withTimeAtStartOfDay();
-    endDate = new DateTime(days.get(0).getDate()).withTimeAtStartOfDay();
+    endDate = new DateTime(days.get(days.size() - 1).getDate()).withTimeAtStartOfDay();
+    startDate = new DateTime(days.get(0).getDate()).withTimeAtStartOfDay();
 
     prefs.edit()
         .putInt(AppConstants.selectedTrainingPlanIdKey, selectedPlanId)

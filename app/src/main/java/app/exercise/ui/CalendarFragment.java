@@ -63,30 +63,30 @@ public class CalendarFragment extends Fragment
     public TextView pastWeeksTitle;
 
     // Data
-    public int startDayOfWeek;
+    public int planId;
     public ArrayList<WeekItem> weeks;
 
     public static View createDayView(Context context, int number, Day day, int planId)
     {
-        View dayL = View.inflate(context, R.layout.item_day, null);
+        View dayView = View.inflate(context, R.layout.item_day, null);
 
-        dayL.setBackgroundColor(ContextCompat.getColor(context, R.color.white));
+        dayView.setBackgroundColor(ContextCompat.getColor(context, R.color.white));
 
-        TextView dayTitle = dayL.findViewById(R.id.tv_day_title);
-        TextView dayExercises = dayL.findViewById(R.id.tv_content);
-        TextView dayOfMonth = dayL.findViewById(R.id.tv_day_of_month);
-        ImageView dayType = dayL.findViewById(R.id.iv_day_number);
+        TextView dayTitle = dayView.findViewById(R.id.tv_day_title);
+        TextView dayExercises = dayView.findViewById(R.id.tv_content);
+        TextView dayOfMonth = dayView.findViewById(R.id.tv_day_of_month);
+        ImageView dayType = dayView.findViewById(R.id.iv_day_number);
 
         dayTitle.setText(context.getString(R.string.day_capital_first_letter) + " " + number);
         dayType.setImageResource(AppUtils.trainingDayDrawable(day.getTrainingDayNumber()));
-        ExerciseGroup labels = ExerciseRepository.getInstance(context).getExerciseGroup(planId, day.getTrainingDayNumber());
-        String allNames = AppUtils.formatDayLabels(context, labels);
+        ExerciseGroup exerciseGroup = ExerciseRepository.getInstance(context).getExerciseGroup(planId, day.getTrainingDayNumber());
+        String allNames = AppUtils.formatDayLabels(context, exerciseGroup);
         dayExercises.setText(allNames);
 
         DateTime dayDate = new DateTime(day.getDate());
 
-        String dateShortS = dayDate.toString(AppConstants.dateLongFormatter);
-        dayOfMonth.setText(dateShortS);
+        String dateText = dayDate.toString(AppConstants.dateLongFormatter);
+        dayOfMonth.setText(dateText);
 
         // Rendering writes the running display number onto each day and saves it, so numbers stay
         // in step with the order shown.
@@ -94,9 +94,9 @@ public class CalendarFragment extends Fragment
 
         DayRepository.saveDay(context, day);
 
-        dayL.setOnClickListener(v -> openDayExercises(context, day, planId, v));
+        dayView.setOnClickListener(v -> openDayExercises(context, day, planId, v));
 
-        return dayL;
+        return dayView;
     }
 
     public static void openDayExercises(Context context, Day day, int planId, View v)
@@ -138,7 +138,7 @@ public class CalendarFragment extends Fragment
         intent.putExtra(AppConstants.weekPositionExtra, i);
         // The selected plan id is what is passed under planIdExtra, and it is also what
         // createDayView receives as planId.
-        intent.putExtra(AppConstants.planIdExtra, startDayOfWeek);
+        intent.putExtra(AppConstants.planIdExtra, planId);
         // Request code 200 is matched in onActivityResult to regroup after the dialog.
         startActivityForResult(intent, 200);
     }
@@ -155,10 +155,10 @@ public class CalendarFragment extends Fragment
         if (firstWeek != null) firstWeek.performClick();
     }
 
-    public final void loadStartDay()
+    public final void loadPlanId()
     {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getContext());
-        startDayOfWeek = preferences.getInt(AppConstants.selectedTrainingPlanIdKey, 0);
+        planId = preferences.getInt(AppConstants.selectedTrainingPlanIdKey, 0);
     }
 
     public final void bindViews()
@@ -264,7 +264,7 @@ public class CalendarFragment extends Fragment
         WeekItem week;
         DateTime weekStartDate = null;
         int counter = 0;
-        int weekLog = 1;
+        int weekCount = 1;
         int dayOfWeek = AppUtils.getWeekendDays()[0];
 
         // With no days, weeks stays an empty list and renderWeeks adds nothing.
@@ -295,11 +295,11 @@ public class CalendarFragment extends Fragment
             else
             {
                 // Interval is half-open, so the end is excluded. Its start stays at the first
-                // week's start while the end moves out by weekLog weeks. A day that falls outside
+                // week's start while the end moves out by weekCount weeks. A day that falls outside
                 // opens the week it falls in, skipping the empty weeks of a longer gap.
-                DateTime tempWeekStart = weekStartDate.plusWeeks(weekLog);
+                DateTime spanEnd = weekStartDate.plusWeeks(weekCount);
 
-                Interval interval = new Interval(weekStartDate, tempWeekStart);
+                Interval interval = new Interval(weekStartDate, spanEnd);
 
                 if (interval.contains(new DateTime(day.getDate())))
                 {
@@ -312,9 +312,9 @@ public class CalendarFragment extends Fragment
                 }
                 else
                 {
-                    weekLog += Weeks.weeksBetween(tempWeekStart, new DateTime(day.getDate())).getWeeks() + 1;
+                    weekCount += Weeks.weeksBetween(spanEnd, new DateTime(day.getDate())).getWeeks() + 1;
                     week = new WeekItem();
-                    week.setStartDate(weekStartDate.plusWeeks(weekLog - 1));
+                    week.setStartDate(weekStartDate.plusWeeks(weekCount - 1));
                     week.addDay(day);
                     weeks.add(week);
                 }
@@ -356,7 +356,7 @@ public class CalendarFragment extends Fragment
             {
                 // index is not reset per week, so day numbers continue across weeks. For example,
                 // weeks of 3 and 4 days give numbers 1 to 7.
-                daysContainer.addView(createDayView(getActivity(), index, day, startDayOfWeek));
+                daysContainer.addView(createDayView(getActivity(), index, day, planId));
                 index++;
             }
 
@@ -385,7 +385,7 @@ public class CalendarFragment extends Fragment
     {
         rootView = inflater.inflate(R.layout.frag_calendar, container, false);
 
-        loadStartDay();
+        loadPlanId();
         bindViews();
         setupCaldroid();
         groupDaysIntoWeeks();

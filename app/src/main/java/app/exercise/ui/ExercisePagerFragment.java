@@ -67,13 +67,13 @@ public class ExercisePagerFragment extends Fragment {
 
     public static ExercisePagerFragment newInstance(int position, int planId, int dayNumber)
     {
-        ExercisePagerFragment asyncExecute = new ExercisePagerFragment();
+        ExercisePagerFragment fragment = new ExercisePagerFragment();
         Bundle bundle = new Bundle();
         bundle.putInt(EXTRA_EXERCISE_POSITION, position);
         bundle.putInt(EXTRA_PLAN_ID, planId);
         bundle.putInt(EXTRA_DAY_NUMBER, dayNumber);
-        asyncExecute.setArguments(bundle);
-        return asyncExecute;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override
@@ -123,9 +123,9 @@ public class ExercisePagerFragment extends Fragment {
 
         List<String> images = exercise.images;
         if(images != null && !images.isEmpty()) {
-            // Picks the middle image. Integer division already rounds down: 3 images give index 1,
-            // 4 give index 2.
-            int imageIndex = (int) Math.floor(images.size() / 2);
+            // Picks the middle image. Integer division rounds down: 3 images give index 1, 4 give
+            // index 2.
+            int imageIndex = images.size() / 2;
             String imageName = images.get(imageIndex);
             int imageResourceId = getResources().getIdentifier(imageName, "drawable", getActivity().getPackageName());
             imageLoader.displayImage("drawable://" + imageResourceId, this.imageView, imageOptions);

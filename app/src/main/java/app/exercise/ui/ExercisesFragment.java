@@ -68,7 +68,7 @@ public class ExercisesFragment extends Fragment{
      * true selects the two-column grid adapter. It is persisted under gridViewKey and defaults to
      * true.
      */
-    public boolean listMode;
+    public boolean gridMode;
     public SharedPreferences prefs;
     public int filterId;
     /** The search field's listener; each search tap replaces the one added before. */
@@ -79,8 +79,8 @@ public class ExercisesFragment extends Fragment{
      */
     private void toggleLayout(View view)
     {
-        listMode = !listMode;
-        prefs.edit().putBoolean(AppConstants.gridViewKey, listMode).apply();
+        gridMode = !gridMode;
+        prefs.edit().putBoolean(AppConstants.gridViewKey, gridMode).apply();
         updateToggleIcon();
         updateAdapter();
     }
@@ -94,7 +94,7 @@ public class ExercisesFragment extends Fragment{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.frag_exercises, container, false);
-        // Must precede initViews, because updateToggleIcon reads listMode.
+        // Must precede initViews, because updateToggleIcon reads gridMode.
         loadLayoutPreference();
         initViews();
         new LoadExercisesTask().execute();
@@ -105,7 +105,7 @@ public class ExercisesFragment extends Fragment{
 
     public final void loadLayoutPreference() {
         prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
-        this.listMode = prefs.getBoolean(AppConstants.gridViewKey, true);
+        this.gridMode = prefs.getBoolean(AppConstants.gridViewKey, true);
     }
 
     public final void initViews() {
@@ -131,12 +131,12 @@ public class ExercisesFragment extends Fragment{
     }
 
     /**
-     * This also replaces the layout manager: two columns with the grid adapter when listMode is
+     * This also replaces the layout manager: two columns with the grid adapter when gridMode is
      * true, one column with the list adapter otherwise.
      */
     private RecyclerView.Adapter getRecyclerViewAdapter() {
         RecyclerView.Adapter recyclerViewAdapter;
-        if(listMode) {
+        if(gridMode) {
             recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
             recyclerViewAdapter = new ExerciseGridAdapter(getActivity(), exercises, sections);
         }
@@ -253,9 +253,9 @@ public class ExercisesFragment extends Fragment{
             public boolean onMenuItemActionCollapse(MenuItem item) {
                 // After the search closes, the list is rebuilt from the search view's current
                 // query and the active filter.
-                getSearchView(ExercisesFragment.this).setQuery(null, true);
-                filterExercises(getSearchView(ExercisesFragment.this).getQuery().toString(), getFilterId(ExercisesFragment.this));
-                refreshAdapter(ExercisesFragment.this);
+                searchView.setQuery(null, true);
+                filterExercises(searchView.getQuery().toString(), filterId);
+                updateAdapter();
                 updateEmptyView();
                 return true;
             }
@@ -263,9 +263,9 @@ public class ExercisesFragment extends Fragment{
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem itemId) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
-        if(itemId.getItemId() == R.id.action_search) {
+        if(item.getItemId() == R.id.action_search) {
             Analytics.trackEvent(requireContext(), TrackingEvent.EXERCISES_SEARCH);
             // Queries shorter than 3 trimmed characters show an error and leave the list
             // unchanged.
@@ -290,7 +290,7 @@ public class ExercisesFragment extends Fragment{
                             searchText.setError(Html.fromHtml(getString(R.string.min_three_chars)));
                         } else {
                             searchText.setError(null);
-                            applyQuery(ExercisesFragment.this, searchText.getText().toString().trim());
+                            reloadWithQuery(searchText.getText().toString().trim());
                         }
                     }
                 });
@@ -310,41 +310,14 @@ public class ExercisesFragment extends Fragment{
             // the filter changes.
             checkedMenuItem.setChecked(false);
             String query = searchView.getQuery().toString();
-            filterExercises(query, itemId.getItemId());
+            filterExercises(query, item.getItemId());
             updateAdapter();
             updateEmptyView();
-            itemId.setChecked(true);
-            filterId = itemId.getItemId();
+            item.setChecked(true);
+            filterId = item.getItemId();
             Analytics.trackEvent(requireContext(), TrackingEvent.EXERCISES_MENU);
         }
         return true;
-    }
-
-    /**
-     * These static accessors let the inner and anonymous classes reach the fragment's fields.
-     */
-    public static FrameLayout getSpinner(ExercisesFragment exercisesFragment) {
-        return exercisesFragment.loadingSpinner;
-    }
-
-    public static SearchView getSearchView(ExercisesFragment exercisesFragment) {
-        return exercisesFragment.searchView;
-    }
-
-    public static int getFilterId(ExercisesFragment exercisesFragment) {
-        return exercisesFragment.filterId;
-    }
-
-    public static void applyQuery(ExercisesFragment exercisesFragment, String query) {
-        exercisesFragment.reloadWithQuery(query);
-    }
-
-    public static void refreshAdapter(ExercisesFragment exercisesFragment) {
-        exercisesFragment.updateAdapter();
-    }
-
-    public static void applyFilter(ExercisesFragment exercisesFragment, String query, int filterId) {
-        exercisesFragment.filterExercises(query, filterId);
     }
 
     public final void reloadWithQuery(String query) {
@@ -364,26 +337,26 @@ public class ExercisesFragment extends Fragment{
         public void onPreExecute() {
 
             super.onPreExecute();
-            AppUtils.updateLoadingState(getSpinner(ExercisesFragment.this), null, true);
+            AppUtils.updateLoadingState(loadingSpinner, null, true);
         }
 
         @Override
         public Void doInBackground(Void... args) {
-            applyFilter(ExercisesFragment.this, null, 0);
+            filterExercises(null, 0);
             return null;
         }
 
         @Override
         public void onPostExecute(Void result) {
             super.onPostExecute(result);
-            refreshAdapter(ExercisesFragment.this);
-            AppUtils.updateLoadingState(getSpinner(ExercisesFragment.this), null, false);
+            updateAdapter();
+            AppUtils.updateLoadingState(loadingSpinner, null, false);
         }
     }
 
     public final void updateToggleIcon()
     {
-        if(listMode)
+        if(gridMode)
         {
             fab.setImageDrawable(ContextCompat.getDrawable(recyclerView.getContext(), R.drawable.cwiczenia_widok_lista_24dp));
         }

@@ -67,16 +67,16 @@ public class FaqFragment extends Fragment {
         int faqRawResource = getActivity().getResources().getIdentifier("faq_app", "raw", getActivity().getPackageName());
 
         String rawResource = AppUtils.readRawResource(getActivity(), faqRawResource);
-        ArrayList<FaqItem> objects = AppConstants.gson.fromJson(rawResource, new TypeToken<ArrayList<FaqItem>>(){}.getType());
+        ArrayList<FaqItem> faqItems = AppConstants.gson.fromJson(rawResource, new TypeToken<ArrayList<FaqItem>>(){}.getType());
 
         this.items = new ArrayList<>();
         // A null or empty parse result leaves items empty.
-        if(objects != null && !objects.isEmpty())
+        if(faqItems != null && !faqItems.isEmpty())
         {
-            for (FaqItem object : objects) {
-                if(object.getSectionId() == categoryId)
+            for (FaqItem faqItem : faqItems) {
+                if(faqItem.getSectionId() == categoryId)
                 {
-                    this.items.add(object);
+                    this.items.add(faqItem);
                 }
             }
         }
@@ -97,7 +97,7 @@ public class FaqFragment extends Fragment {
      * Consumes every menu item without acting on it.
      */
     @Override
-    public boolean onOptionsItemSelected(MenuItem itemId) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         return true;
     }
 
@@ -123,7 +123,7 @@ public class FaqFragment extends Fragment {
                 public void afterTextChanged(Editable s) {
                     // Every text change re-filters. There is no minimum length, unlike the
                     // exercise search.
-                    applySearch(FaqFragment.this, searchText.getText().toString().trim());
+                    filterFaq(searchText.getText().toString().trim());
                 }
             });
             Field mCursorDrawableRes = TextView.class.getDeclaredField("mCursorDrawableRes");
@@ -134,10 +134,6 @@ public class FaqFragment extends Fragment {
         {
             ex.printStackTrace();
         }
-    }
-
-    public static void applySearch(FaqFragment faqFragment, String s) {
-        faqFragment.filterFaq(s);
     }
 
     public final void updateEmptyState() {
@@ -185,12 +181,12 @@ public class FaqFragment extends Fragment {
         {
             this.items = allItems;
         }
-        for (FaqItem object : this.allItems) {
+        for (FaqItem faqItem : this.allItems) {
             if(query != null && !query.trim().isEmpty())
             {
-                if(object.getQuestion().toLowerCase().contains(query.toLowerCase()))
+                if(faqItem.getQuestion().toLowerCase().contains(query.toLowerCase()))
                 {
-                    this.items.add(object);
+                    this.items.add(faqItem);
                 }
             }
         }

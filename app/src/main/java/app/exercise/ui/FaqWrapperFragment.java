@@ -46,7 +46,7 @@ public class FaqWrapperFragment extends Fragment {
      * Consumes every menu item without acting on it.
      */
     @Override
-    public boolean onOptionsItemSelected(MenuItem itemId) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         return true;
     }
 
@@ -73,8 +73,8 @@ public class FaqWrapperFragment extends Fragment {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 // Stores tab.getPosition() as selectedTab and moves the pager to that same index.
-                setSelectedTab(FaqWrapperFragment.this, tab.getPosition());
-                getPager(FaqWrapperFragment.this).setCurrentItem(tab.getPosition());
+                selectedTab = tab.getPosition();
+                pager.setCurrentItem(tab.getPosition());
             }
 
             @Override
@@ -83,13 +83,5 @@ public class FaqWrapperFragment extends Fragment {
             }
         });
         this.pager.setCurrentItem(this.selectedTab, true);
-    }
-
-    public static ViewPager getPager(FaqWrapperFragment faqWrapperFragment) {
-        return faqWrapperFragment.pager;
-    }
-
-    public static void setSelectedTab(FaqWrapperFragment faqWrapperFragment, int selectedTab) {
-        faqWrapperFragment.selectedTab = selectedTab;
     }
 }

@@ -201,8 +201,8 @@ public class SettingsFragment extends Fragment
         updateReminderViews(remindersEnabled);
 
         // Reinitialize alarms
-        long notificationHour = AppConstants.intervalOffsets.get(reminderTimeIndex);
-        AppUtils.rescheduleAlarms(getActivity(), remindersEnabled, notificationHour);
+        long reminderOffset = AppConstants.intervalOffsets.get(reminderTimeIndex);
+        AppUtils.rescheduleAlarms(getActivity(), remindersEnabled, reminderOffset);
 
         if (remindersEnabled)
         {
@@ -260,8 +260,8 @@ public class SettingsFragment extends Fragment
         // reminderTimeIndex when reminders are switched back on.
         if (remindersEnabled)
         {
-            long notificationHour = AppConstants.intervalOffsets.get(reminderTimeIndex);
-            AppUtils.rescheduleAlarms(getActivity(), remindersEnabled, notificationHour);
+            long reminderOffset = AppConstants.intervalOffsets.get(reminderTimeIndex);
+            AppUtils.rescheduleAlarms(getActivity(), remindersEnabled, reminderOffset);
         }
 
         dialog.dismiss();
@@ -274,13 +274,13 @@ public class SettingsFragment extends Fragment
         dialog.dismiss();
     }
 
-    private void onReminderOptionChecked(int i, CompoundButton compoundButton, boolean b)
+    private void onReminderOptionChecked(int index, CompoundButton compoundButton, boolean isChecked)
     {
         // Checking one button in the group unchecks the previous one, which also fires this
         // listener. Only the checked event moves the pending index.
-        if (b)
+        if (isChecked)
         {
-            selectedReminderIndex = i;
+            selectedReminderIndex = index;
         }
     }
 
@@ -539,19 +539,19 @@ public class SettingsFragment extends Fragment
         // group with exactly one button per option.
         rg.removeAllViews();
 
-        for (int a = 0; a < reminderTimeOptions.size(); a++)
+        for (int i = 0; i < reminderTimeOptions.size(); i++)
         {
             final RadioButton customRadio = (RadioButton) View.inflate(getContext(), R.layout.radio_button, null);
-            customRadio.setText(reminderTimeOptions.get(a));
+            customRadio.setText(reminderTimeOptions.get(i));
 
-            int finalA = a;
-            customRadio.setOnCheckedChangeListener((compoundButton, isChecked) -> onReminderOptionChecked(finalA, compoundButton, isChecked));
+            int index = i;
+            customRadio.setOnCheckedChangeListener((compoundButton, isChecked) -> onReminderOptionChecked(index, compoundButton, isChecked));
 
             rg.addView(customRadio);
 
             // Checking after addView lets the group track the checked button. It also fires the
             // listener, which sets selectedReminderIndex to this same index.
-            if (a == reminderTimeIndex)
+            if (i == reminderTimeIndex)
             {
                 customRadio.setChecked(true);
             }
@@ -583,8 +583,8 @@ public class SettingsFragment extends Fragment
             }
         }
 
-        long notificationHour = AppConstants.intervalOffsets.get(reminderTimeIndex);
-        AppUtils.rescheduleAlarms(getActivity(), remindersEnabled, notificationHour);
+        long reminderOffset = AppConstants.intervalOffsets.get(reminderTimeIndex);
+        AppUtils.rescheduleAlarms(getActivity(), remindersEnabled, reminderOffset);
         preferences.edit().putLong(AppConstants.lastNotificationDayIdKey, -2).apply();
     }
 

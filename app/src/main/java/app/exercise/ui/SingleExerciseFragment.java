@@ -32,7 +32,7 @@ import pl.zenteno.android.fitwoman.R;
  * puts in.
  */
 public class SingleExerciseFragment extends Fragment {
-    public static final String EXTRA_EXERCISE_ID = AppConstants.appId + "EXTRA_EXERCISE_ID";
+    public static final String EXTRA_EXERCISE_INDEX = AppConstants.appId + "EXTRA_EXERCISE_ID";
     public static final String TAG = FitLog.buildTag("SingleExerciseFragment");
 
     public View rootView;
@@ -46,13 +46,13 @@ public class SingleExerciseFragment extends Fragment {
     public DisplayImageOptions imageOptions;
 
     /**
-     * exerciseId is used as a list index, not as an id. Pass trainingDayNumber -1 to index the
-     * body part's list. Any other value indexes that day's group in the given plan.
+     * exerciseIndex indexes an exercise list. Pass trainingDayNumber -1 to index the body part's
+     * list. Any other value indexes that day's group in the given plan.
      */
-    public static SingleExerciseFragment newInstance(int exerciseId, int trainingPlanId, int trainingDayNumber, int bodyPartId)
+    public static SingleExerciseFragment newInstance(int exerciseIndex, int trainingPlanId, int trainingDayNumber, int bodyPartId)
     {
         Bundle args = new Bundle();
-        args.putInt(EXTRA_EXERCISE_ID, exerciseId);
+        args.putInt(EXTRA_EXERCISE_INDEX, exerciseIndex);
         args.putInt(AppConstants.selectedTrainingPlanIdKey, trainingPlanId);
         args.putInt(AppConstants.trainingDayNumberExtra, trainingDayNumber);
         args.putInt(AppConstants.bodyPartIdExtra, bodyPartId);
@@ -69,7 +69,7 @@ public class SingleExerciseFragment extends Fragment {
         initImageLoader();
 
         // Requires arguments from newInstance. A missing key reads as 0 through getInt.
-        int exerciseId = getArguments().getInt(EXTRA_EXERCISE_ID);
+        int exerciseIndex = getArguments().getInt(EXTRA_EXERCISE_INDEX);
         int dayNumber = getArguments().getInt(AppConstants.trainingDayNumberExtra);
         int bodyPartId = getArguments().getInt(AppConstants.bodyPartIdExtra);
         int planId =  getArguments().getInt(AppConstants.selectedTrainingPlanIdKey);
@@ -78,10 +78,10 @@ public class SingleExerciseFragment extends Fragment {
         // read but not used. An index outside the chosen list throws from get().
         if(dayNumber != -1) {
             List<Exercise2> exercises = ExerciseRepository.getInstance(getActivity()).getExerciseGroup(planId, dayNumber).getExercises();
-            exercise = exercises.get(exerciseId);
+            exercise = exercises.get(exerciseIndex);
         } else {
             List<Exercise2> exercises = ExerciseRepository.getInstance(getActivity()).getExercisesForBodyPart(bodyPartId);
-            exercise = exercises.get(exerciseId);
+            exercise = exercises.get(exerciseIndex);
         }
     }
 
@@ -130,14 +130,13 @@ public class SingleExerciseFragment extends Fragment {
         FitLog.logDebug(TAG, "exercise.images.size() is " + exercise.images.size());
         for (int i = 0; i < exercise.images.size(); i++) {
             String imageName = exercise.images.get(i);
-            // This local rootView is the page being added, not the fragment's root view.
-            View rootView = View.inflate(getActivity(), R.layout.item_image, null);
-            ImageView imageView = (ImageView) rootView.findViewById(R.id.iv_exercise);
-            TextView pageTextView = (TextView)rootView.findViewById(R.id.tv_position);
+            View pageView = View.inflate(getActivity(), R.layout.item_image, null);
+            ImageView imageView = (ImageView) pageView.findViewById(R.id.iv_exercise);
+            TextView pageTextView = (TextView)pageView.findViewById(R.id.tv_position);
             pageTextView.setText(String.valueOf(i+1));
             int imageResourceId = getResources().getIdentifier(imageName, "drawable", getActivity().getPackageName());
             this.imageLoader.displayImage("drawable://" + imageResourceId, imageView, imageOptions);
-            imagesFlipper.addView(rootView);
+            imagesFlipper.addView(pageView);
         }
         // With zero or one page there is nothing to flip to, so the flip animations are removed.
         if(exercise.images.size() <= 1)

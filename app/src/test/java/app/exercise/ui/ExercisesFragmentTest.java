@@ -79,7 +79,7 @@ public class ExercisesFragmentTest {
         assertEquals("Przysiad", text(restartedList, 1, R.id.tv_exercise));
         restarted.findViewById(R.id.fab).performClick();
         assertEquals(2, ((GridLayoutManager) restartedList.getLayoutManager()).getSpanCount());
-        assertTrue(fragment(restarted).listMode);
+        assertTrue(fragment(restarted).gridMode);
     }
 
     @Test
