@@ -12,7 +12,7 @@ class StatisticsModel(
 
     private val logTag = "StatisticsModel->"
 
-    override fun planId(): Int = prefsRepository.planId.toInt()
+    override fun planId(): Int = prefsRepository.planId
 
     private val exerciseNames: ArrayList<String> = arrayListOf()
 
