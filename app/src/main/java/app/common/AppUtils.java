@@ -33,7 +33,6 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 
 import app.model.Exercise2;
 import app.model.ExerciseCategory;
@@ -55,17 +54,17 @@ public class AppUtils {
    * Order matters here, because assignDatesToDays reads back every stored day, including the ones
    * just saved.
    */
-  public static void rescheduleDays(Context context, int licenceType, boolean addDaysRelatedToExercisesTime) {
-    ExerciseCategory exerciseCategory = ExerciseRepository.getInstance(context).getPlan(licenceType);
-    scheduleNotifications(context, exerciseCategory);
-    assignDatesToDays(context, exerciseCategory.getGroups().size(), addDaysRelatedToExercisesTime);
+  public static void rescheduleDays(Context context, int planId, boolean startLater) {
+    ExerciseCategory exerciseCategory = ExerciseRepository.getInstance(context).getPlan(planId);
+    createDays(context, exerciseCategory);
+    assignDatesToDays(context, exerciseCategory.getGroups().size(), startLater);
   }
 
   /**
    * Saves six days per group, all built from now with the preferred training time, or "18:00" when
    * none is stored. A null context, a null category or empty groups saves nothing.
    */
-  public static void scheduleNotifications(Context context, ExerciseCategory exerciseCategory) {
+  public static void createDays(Context context, ExerciseCategory exerciseCategory) {
     if (context != null) {
       SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);
       String defaultTrainingTime = sharedPrefs.getString(AppConstants.defaultTrainingTimeKey, "18:00");
@@ -117,10 +116,10 @@ public class AppUtils {
     return dayLabels.toString();
   }
 
-  public static String getTrainingName(Context context, int systemId, int dayId) {
+  public static String getTrainingName(Context context, int planId, int dayNumber) {
     String trainingName = "";
-    // Stays empty when no group matches the system and day ids.
-    ExerciseGroup trainingDay = ExerciseRepository.getInstance(context).getExerciseGroup(systemId, dayId);
+    // Stays empty when no group matches the plan id and day number.
+    ExerciseGroup trainingDay = ExerciseRepository.getInstance(context).getExerciseGroup(planId, dayNumber);
     if (trainingDay != null) {
       trainingName = trainingDay.getName();
     }
@@ -137,10 +136,10 @@ public class AppUtils {
   }
 
   /**
-   * Pages 1 to 4 map to their own drawables, and any other page gets the white background.
+   * Days 1 to 4 map to their own drawables, and any other day number gets the white background.
    */
-  public static int calendarOkDrawable(int page) {
-    switch (page) {
+  public static int calendarOkDrawable(int dayNumber) {
+    switch (dayNumber) {
       case 1:
         return R.drawable.calendar_ok_one;
       case 2:
@@ -162,8 +161,8 @@ public class AppUtils {
     return immutableFlag;
   }
 
-  public static int calendarMissedDrawable(int page, boolean training) {
-    switch (page) {
+  public static int calendarMissedDrawable(int dayNumber, boolean training) {
+    switch (dayNumber) {
       case 1:
         return R.drawable.calendar_missed_one;
       case 2:
@@ -177,11 +176,11 @@ public class AppUtils {
   }
 
   /**
-   * Unlike the calendar helpers, any page outside 2 to 4, including 0 and 5, gets the first
+   * Unlike the calendar helpers, any day number outside 2 to 4, including 0 and 5, gets the first
    * training-day icon.
    */
-  public static int trainingDayDrawable(int page) {
-    switch (page) {
+  public static int trainingDayDrawable(int dayNumber) {
+    switch (dayNumber) {
       case 2:
         return R.drawable.trening_dzien_02_36dp;
       case 3:
@@ -193,8 +192,8 @@ public class AppUtils {
     }
   }
 
-  public static int circleCellDrawable(int page, boolean isToday) {
-    switch (page) {
+  public static int circleCellDrawable(int dayNumber, boolean isToday) {
+    switch (dayNumber) {
       case 1:
         if (isToday) {
           return R.drawable.circle_cell_bg_first;
@@ -225,10 +224,6 @@ public class AppUtils {
   }
 
   public static int[] getWeekendDays() {
-
-    boolean useMocks = Locale.getDefault().getLanguage().trim().equals("en");
-
-
     return new int[]{7, 6};
   }
 
@@ -316,16 +311,16 @@ public class AppUtils {
 
   /**
    * Dates every stored day in the order DayRepository returns them, saving each one as it goes.
-   * With setStartDate the first day is two days after today; otherwise it is today.
+   * With startLater the first day is two days after today; otherwise it is today.
    */
-  public static List<Day> assignDatesToDays(Context context, int daysSize, boolean setStartDate) {
+  public static List<Day> assignDatesToDays(Context context, int daysSize, boolean startLater) {
 
     // Pobieranie dni do edycji
     List<Day> daysToEdit = DayRepository.getDays(context);
 
     // Ustalenie daty pierwszegot reningu na
     DateTime dateSeed = DateTime.now().withTimeAtStartOfDay();
-    if (setStartDate) {
+    if (startLater) {
       dateSeed = dateSeed.plusDays(2);
     }
 
@@ -357,7 +352,7 @@ public class AppUtils {
       }
     } else {
       dateSeed = DateTime.now().withTimeAtStartOfDay();
-      if (setStartDate) {
+      if (startLater) {
         dateSeed = dateSeed.plusDays(2);
       }
       // Any other group count advances by 2, 2 and 3 days, which is three trainings per seven

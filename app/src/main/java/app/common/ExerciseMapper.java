@@ -19,11 +19,11 @@ import app.model.ExerciseGroup;
 
 public class ExerciseMapper {
 
-    public static Day createDay(ExerciseGroup group, DateTime date, int dayNumber, String customName)
+    public static Day createDay(ExerciseGroup group, DateTime date, int sequenceNumber, String time)
     {
         // The first argument is null; the group supplies its id and the date is passed as a
         // java.util.Date.
-        return new Day(null, group.getId(), date.toDate(), dayNumber, null, null, customName);
+        return new Day(null, group.getId(), date.toDate(), sequenceNumber, null, null, time);
     }
 
     public static Exercise2 toExerciseModel(Context context, Exercise exerciseEntity)

@@ -56,7 +56,7 @@ public class PlaylistLoader {
         ArrayList<Song> results = new ArrayList<>();
         Cursor cursor = null;
 
-        Uri placesMedia = MediaStore.Audio.Playlists.Members.getContentUri(MediaStore.VOLUME_EXTERNAL, playlistId);
+        Uri membersUri = MediaStore.Audio.Playlists.Members.getContentUri(MediaStore.VOLUME_EXTERNAL, playlistId);
         // -1 marks "no playlist", so no query is made.
         if (playlistId == -1) {
             return results;
@@ -75,7 +75,7 @@ public class PlaylistLoader {
 
             // Column indexes below follow the projection order: 0 is the song's audio id (the
             // members table's own _id numbers its rows), 1 title, 2 artist, 3 data.
-            cursor = context.getContentResolver().query(placesMedia, projection, null, null, null);
+            cursor = context.getContentResolver().query(membersUri, projection, null, null, null);
             if (cursor != null) {
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {
@@ -88,8 +88,7 @@ public class PlaylistLoader {
                     song.path = cursor.getString(3);
                     // Each song's URI is built on the external audio table from its id, whatever
                     // playlist it came from.
-                    Uri trackUri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, song.id);
-                    song.uri = trackUri;
+                    song.uri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, song.id);
                     results.add(song);
                     cursor.moveToNext();
                 }
@@ -110,25 +109,25 @@ public class PlaylistLoader {
      * rationale dialog or requests the permission with code 11, which comes back in the fragment's
      * permission result.
      */
-    public static ArrayList<String> getPlaylistNamesWithPermission(SettingsFragment activity) {
+    public static ArrayList<String> getPlaylistNamesWithPermission(SettingsFragment fragment) {
         ArrayList<String> playlists = new ArrayList<>();
         // Runtime permission is requested only on API 23 to 28; other versions read the playlists
         // directly.
-        if (Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {  //marshmallow but less than android q
-            if (ContextCompat.checkSelfPermission(activity.getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {  //marshmallow but less than android q
+            if (ContextCompat.checkSelfPermission(fragment.getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 FitLog.logDebug(logTag, "no permissions granted, ask for it");
-                if (activity.shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                    AppUtils.showFragmentPermissionDialog(activity, false);
+                if (fragment.shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                    AppUtils.showFragmentPermissionDialog(fragment, false);
                 } else {
                     FitLog.logDebug(logTag, "showing request permission dialog");
-                    activity.requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 11);
+                    fragment.requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 11);
                 }
             } else {
-                PlaylistLoader.fillPlaylistNames((AppCompatActivity) activity.getActivity(), playlists);
+                PlaylistLoader.fillPlaylistNames((AppCompatActivity) fragment.getActivity(), playlists);
             }
 
         } else {
-            PlaylistLoader.fillPlaylistNames((AppCompatActivity) activity.getActivity(), playlists);
+            PlaylistLoader.fillPlaylistNames((AppCompatActivity) fragment.getActivity(), playlists);
 
         }
         return playlists;
@@ -138,29 +137,26 @@ public class PlaylistLoader {
      * Returns null when the permission is not granted on API 23 and later, or when no playlist has
      * this id. No permission request is made here.
      */
-    public static String getPlaylistName(SettingsFragment activity, long id) {
+    public static String getPlaylistName(SettingsFragment fragment, long id) {
         String playlistName = null;
-        if (Build.VERSION.SDK_INT >= 23) {
-            if (ContextCompat.checkSelfPermission(activity.getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-                 playlistName = getPlaylistNameFromSystem(activity.getActivity(), id);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (ContextCompat.checkSelfPermission(fragment.getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                 playlistName = getPlaylistNameFromSystem(fragment.getActivity(), id);
             }
         } else {
-                playlistName = getPlaylistNameFromSystem(activity.getActivity(), id);
+                playlistName = getPlaylistNameFromSystem(fragment.getActivity(), id);
         }
-        if (playlistName != null) {
-            return playlistName;
-        }
-        return null;
+        return playlistName;
     }
 
     public static String getPlaylistNameFromSystem(Context context, long id) {
-        final String[] ccCols = new String[]{
+        final String[] columns = new String[]{
                 MediaStore.Audio.Playlists._ID,
                 MediaStore.Audio.Playlists.NAME,
         };
         // The id is a long, so only digits and a sign can enter the selection string.
-        String whereVal = MediaStore.Audio.Playlists._ID + " = " + id;
-        Cursor cursor = context.getContentResolver().query(getPlaylistContentUri(), ccCols, whereVal, null, null);
+        String selection = MediaStore.Audio.Playlists._ID + " = " + id;
+        Cursor cursor = context.getContentResolver().query(getPlaylistContentUri(), columns, selection, null, null);
         // The cursor is closed on both the found and the not-found paths.
         if (cursor != null && cursor.moveToFirst()) {
             String playlistName = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Playlists.NAME));
@@ -227,8 +223,7 @@ public class PlaylistLoader {
                     song.title = cursor.getString(1);
                     song.artist = cursor.isNull(2) ? MediaStore.UNKNOWN_STRING : cursor.getString(2);
                     song.path = cursor.getString(3);
-                    Uri trackUri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, song.id);
-                    song.uri = trackUri;
+                    song.uri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, song.id);
                     results.add(song);
                     cursor.moveToNext();
                 }

@@ -1,8 +1,8 @@
 package app.sources;
 
-import app.control.Closeable2;
+import java.io.Closeable;
 
 /**
- * Joins KeyedSource lookup and the Closeable2 contract in one type.
+ * Joins KeyedSource lookup and the Closeable contract in one type.
  */
-public interface CombinedSource<T> extends KeyedSource<T>, Closeable2 { }
+public interface CombinedSource<T> extends KeyedSource<T>, Closeable { }
