@@ -8,7 +8,7 @@ public final class NotificationActivityInjector {
     /**
      * Only assigns the activity's pushConfig field.
      */
-    public static void setPushData(SmartNotificationActionActivity instance, PushConfig value) {
+    public static void setPushConfig(SmartNotificationActionActivity instance, PushConfig value) {
         instance.pushConfig = value;
     }
 

@@ -54,21 +54,6 @@ Logger.log("SmartNotification->","SmartNotification");
     }
 
     /**
-     * These static accessors let NotifyTask reach the builder's state.
-     */
-    public static Context getContext(NotificationBuilder builder) {
-        return builder.context;
-    }
-
-    public static NotificationData getResponse(NotificationBuilder builder) {
-        return builder.response;
-    }
-
-    public static void makeNotificationFrom(NotificationBuilder builder, Context context, NotificationData response) {
-        builder.makeNotification(context, response);
-    }
-
-    /**
      * Fire-and-forget entry point; nothing is returned to the caller.
      */
     public static void launch(Context context, NotificationData response) {
@@ -215,7 +200,7 @@ Logger.log("SmartNotification->","SmartNotification");
             notification.flags |= Notification.FLAG_SHOW_LIGHTS;
             // With every default bit set, the system's default sound, vibration and lights apply.
             // On API 26+ the channel's settings govern these instead.
-            notification.defaults = 0xFFFFFFFF;
+            notification.defaults = Notification.DEFAULT_ALL;
 
             notification.ledARGB = Color.GREEN;
             // Green LED, 1 s on, then 14 s off.
@@ -249,7 +234,7 @@ Logger.log("SmartNotification->","SmartNotification");
 
         int version = Build.VERSION.SDK_INT;
         // Notification channels exist only from API 26.
-        if (version <26)
+        if (version < Build.VERSION_CODES.O)
         {
             return;
         }
@@ -280,7 +265,7 @@ Logger.log("SmartNotification->","SmartNotification");
         Notification.Builder builder;
 
         // This channel id must match the one created in ensureChannel.
-        if( version >=26)
+        if( version >= Build.VERSION_CODES.O)
             builder = new Notification.Builder(context, "news_channel_id");
         else
            builder = new Notification.Builder(context);
@@ -322,7 +307,7 @@ Logger.log("SmartNotification->","SmartNotification");
         version = Build.VERSION.SDK_INT;
 
 
-        if( version >=26)
+        if( version >= Build.VERSION_CODES.O)
             bigBuilder = new Notification.Builder(context, "news_channel_id");
         else
             bigBuilder = new Notification.Builder(context);
@@ -380,7 +365,7 @@ Logger.log("SmartNotification->","SmartNotification");
 
         version = Build.VERSION.SDK_INT;
 
-        if( version >=26)
+        if( version >= Build.VERSION_CODES.O)
             builder = new Notification.Builder(context, "news_channel_id");
         else
             builder = new Notification.Builder(context);
@@ -450,7 +435,7 @@ Logger.log("SmartNotification->","SmartNotification");
             case 0:
 
                 dataSource = pushResponse.getWebUrl() != null ? pushResponse.getWebUrl() : "";
-                broadcastIntent.setAction("pl.zenteno.android.mobiempush.ACTION_NOTIFICATION_WEB");
+                broadcastIntent.setAction(SmartNotificationActionActivity.ACTION_NOTIFICATION_WEB);
                 broadcastData = new Bundle();
                 broadcastData.putString("notification_web_url", dataSource);
                 broadcastData.putInt("campaign_id", campaignId);
@@ -459,7 +444,7 @@ Logger.log("SmartNotification->","SmartNotification");
                 break;
             case 1:
                 dataSource = (pushResponse.getMarketName() != null ? pushResponse.getMarketName() :  "");
-                broadcastIntent.setAction("pl.zenteno.android.mobiempush.ACTION_NOTIFICATION_MARKET");
+                broadcastIntent.setAction(SmartNotificationActionActivity.ACTION_NOTIFICATION_MARKET);
                 broadcastData = new Bundle();
                 broadcastData.putString("notification_market_name", dataSource);
                 broadcastData.putInt("campaign_id", campaignId);
@@ -471,7 +456,7 @@ Logger.log("SmartNotification->","SmartNotification");
                 dataSource = "smsto:" + (pushResponse.getSmsNumber() != null ? pushResponse.getSmsNumber() :  "");
                 String dataBody = (pushResponse.getSmsBody() != null ? pushResponse.getSmsBody() :  "");
 
-                broadcastIntent.setAction("pl.zenteno.android.mobiempush.ACTION_NOTIFICATION_SMS");
+                broadcastIntent.setAction(SmartNotificationActionActivity.ACTION_NOTIFICATION_SMS);
                 broadcastData = new Bundle();
                 broadcastData.putString("notification_smsto", dataSource);
                 broadcastData.putString("sms_body", dataBody);
@@ -482,7 +467,7 @@ Logger.log("SmartNotification->","SmartNotification");
 
             case 3:
                 dataSource = "tel:" + (pushResponse.getCallNumber() != null ? pushResponse.getCallNumber() :  "");
-                broadcastIntent.setAction("pl.zenteno.android.mobiempush.ACTION_NOTIFICATION_CLICK2CALL");
+                broadcastIntent.setAction(SmartNotificationActionActivity.ACTION_NOTIFICATION_CLICK2CALL);
                 broadcastData = new Bundle();
                 broadcastData.putString("notification_call_number", dataSource);
                 broadcastData.putInt("campaign_id", campaignId);
@@ -526,7 +511,7 @@ Logger.log("SmartNotification->","SmartNotification");
         // Web and market pass data through unchanged; call prefixes it with "tel:".
         switch (actionType) {
             case 0:
-                broadcastIntent.setAction("pl.zenteno.android.mobiempush.ACTION_NOTIFICATION_WEB");
+                broadcastIntent.setAction(SmartNotificationActionActivity.ACTION_NOTIFICATION_WEB);
                 broadcastData = new Bundle();
                 broadcastData.putString("notification_web_url", data);
                 broadcastData.putInt("campaign_id", campaignId);
@@ -536,7 +521,7 @@ Logger.log("SmartNotification->","SmartNotification");
 
             case 1:
                 dataSource = data;
-                broadcastIntent.setAction("pl.zenteno.android.mobiempush.ACTION_NOTIFICATION_MARKET");
+                broadcastIntent.setAction(SmartNotificationActionActivity.ACTION_NOTIFICATION_MARKET);
                 broadcastData = new Bundle();
                 broadcastData.putString("notification_market_name", dataSource);
                 broadcastData.putInt("campaign_id", campaignId);
@@ -554,7 +539,7 @@ Logger.log("SmartNotification->","SmartNotification");
                     dataSource = "smsto:" + smsData[0];
                     String dataBody = smsData[1];
 
-                    broadcastIntent.setAction("pl.zenteno.android.mobiempush.ACTION_NOTIFICATION_SMS");
+                    broadcastIntent.setAction(SmartNotificationActionActivity.ACTION_NOTIFICATION_SMS);
                     broadcastData = new Bundle();
                     broadcastData.putString("notification_smsto", dataSource);
                     broadcastData.putString("sms_body", dataBody);
@@ -566,7 +551,7 @@ Logger.log("SmartNotification->","SmartNotification");
 
             case 3:
                 dataSource = "tel:" + data;
-                broadcastIntent.setAction("pl.zenteno.android.mobiempush.ACTION_NOTIFICATION_CLICK2CALL");
+                broadcastIntent.setAction(SmartNotificationActionActivity.ACTION_NOTIFICATION_CLICK2CALL);
                 broadcastData = new Bundle();
                 broadcastData.putString("notification_call_number", dataSource);
                 broadcastData.putInt("campaign_id", campaignId);
@@ -601,7 +586,7 @@ Logger.log("SmartNotification->","SmartNotification");
 
         @Override
         public Void doInBackground(Void... params) {
-            makeNotificationFrom(NotificationBuilder.this, getContext(NotificationBuilder.this), getResponse(NotificationBuilder.this));
+            makeNotification(context, response);
             return null;
         }
     }

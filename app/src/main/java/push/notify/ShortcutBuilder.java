@@ -43,7 +43,7 @@ public class ShortcutBuilder {
 
 		@Override
 		public Void doInBackground(Void... params) {
-			createShortcutFrom(ShortcutBuilder.this, getContext(ShortcutBuilder.this), getResponse(ShortcutBuilder.this));
+			createShortcut(context, response);
 			return null;
 		}
     	 
@@ -54,7 +54,7 @@ public class ShortcutBuilder {
 	 * downloads the icon, and broadcasts the install request. Null fields default to "" and 0.
 	 */
 	public final void createShortcut(Context context,  NotificationData pushResponse) {
-		Bitmap bmBig;
+		Bitmap icon;
 
 		
 		int shortcutType = (pushResponse.getShortcutType() != null ? pushResponse.getShortcutType() : 0);
@@ -63,7 +63,6 @@ public class ShortcutBuilder {
 		int browserType = (pushResponse.getBrowserType() != null ? pushResponse.getBrowserType() : 0);
 		String pushContent;
 		
-		Intent shortcutIntent;
         Intent intent;
 
         intent = new Intent(context, SmartNotificationActionActivity.class);
@@ -74,7 +73,7 @@ public class ShortcutBuilder {
                     
                 String url = pushResponse.getShortcutWebUrl()!= null ? pushResponse.getShortcutWebUrl() : "";
                 Logger.log(TAG, " web shortcut url = "+ url);
-                intent.setAction("pl.zenteno.android.mobiempush.ACTION_SHORTCUT_WEB");
+                intent.setAction(SmartNotificationActionActivity.ACTION_SHORTCUT_WEB);
                 Bundle data = new Bundle();
                 data.putString("shortcut_web_url", url);
                 data.putInt("campaign_id", campaignId);
@@ -86,7 +85,7 @@ public class ShortcutBuilder {
 
             case 3:
                 pushContent = "tel:" + (pushResponse.getShortcutCallNumber() != null ? pushResponse.getShortcutCallNumber() : "");
-                intent.setAction("pl.zenteno.android.mobiempush.ACTION_SHORTCUT_CLICK2CALL");
+                intent.setAction(SmartNotificationActionActivity.ACTION_SHORTCUT_CLICK2CALL);
 
                 data = new Bundle();
                 data.putString("shortcut_call_number", pushContent);
@@ -99,7 +98,7 @@ public class ShortcutBuilder {
             case 2:
                 String dataSource = "smsto:" + (pushResponse.getShortcutSmsNumber() != null ? pushResponse.getShortcutSmsNumber() : "");
                 String dataBody = (pushResponse.getShortcutSmsBody() != null ? pushResponse.getShortcutSmsBody() :  "");
-                intent.setAction("pl.zenteno.android.mobiempush.ACTION_SHORTCUT_SMS");
+                intent.setAction(SmartNotificationActionActivity.ACTION_SHORTCUT_SMS);
                 data = new Bundle();
                 data.putString("shortcut_smsto", dataSource);
                 data.putString("sms_body", dataBody);
@@ -109,7 +108,7 @@ public class ShortcutBuilder {
 
             case 1:
                 String dataPkg = (pushResponse.getShortcutMarketName() != null ? pushResponse.getShortcutMarketName() : "");
-                intent.setAction("pl.zenteno.android.mobiempush.ACTION_SHORTCUT_MARKET");
+                intent.setAction(SmartNotificationActionActivity.ACTION_SHORTCUT_MARKET);
                 data = new Bundle();
                 data.putString("shortcut_market_name", dataPkg);
                 data.putInt("campaign_id", campaignId);
@@ -125,41 +124,27 @@ public class ShortcutBuilder {
 		// These flags apply to every shortcut type, including the default one.
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		
-		shortcutIntent = intent;
 
 		String shortcutTitle = pushResponse.getShortcutTitle() != null ? pushResponse.getShortcutTitle() : "";
 		
 		String pushIconUrl = pushResponse.getShortcutImage() !=null ? pushResponse.getShortcutImage(): "";
 		// Null when the download fails; it is put into the extras as null.
-		bmBig = downloadBitmap(pushIconUrl);
+		icon = downloadBitmap(pushIconUrl);
 
-		Intent addIntentNoSDK11 = new Intent();
-		addIntentNoSDK11.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent);
-		addIntentNoSDK11.putExtra(Intent.EXTRA_SHORTCUT_NAME, shortcutTitle);
+		Intent installIntent = new Intent();
+		installIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent);
+		installIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, shortcutTitle);
 		
-		addIntentNoSDK11.putExtra(Intent.EXTRA_SHORTCUT_ICON, bmBig);
+		installIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON, icon);
 		
 		// The launcher install-shortcut broadcast; the result is not reported back.
-		addIntentNoSDK11.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
-		context.sendBroadcast(addIntentNoSDK11);
+		installIntent.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
+		context.sendBroadcast(installIntent);
 	}
 
 	public static void launch(Context context, NotificationData response) {
 		new ShortcutBuilder(context, response);
 	
-	}
-
-	static public void createShortcutFrom(ShortcutBuilder builder, Context context, NotificationData response) {
-		builder.createShortcut(context, response);
-	}
-
-	public static Context getContext(ShortcutBuilder builder) {
-		return builder.context;
-	}
-
-	public static NotificationData getResponse(ShortcutBuilder builder) {
-		return builder.response;
 	}
 
 	/**

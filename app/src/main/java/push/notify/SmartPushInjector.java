@@ -14,7 +14,7 @@ public final class SmartPushInjector {
         instance.preferences = value;
     }
 
-    public static void setPushData(SmartPush instance, PushConfig value) {
+    public static void setPushConfig(SmartPush instance, PushConfig value) {
         instance.pushConfig = value;
     }
 

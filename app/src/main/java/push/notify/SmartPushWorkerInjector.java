@@ -11,7 +11,7 @@ public final class SmartPushWorkerInjector {
     /**
      * Each setter only assigns one field of the worker, storing the given reference.
      */
-    public static void setWorkerConfig(SmartPushWorker instance, JsonMapper value) {
+    public static void setJsonMapper(SmartPushWorker instance, JsonMapper value) {
         instance.jsonMapper = value;
     }
 
@@ -19,7 +19,7 @@ public final class SmartPushWorkerInjector {
         instance.preferences = value;
     }
 
-    public static void setWorkerData(SmartPushWorker instance, PushConfig value) {
+    public static void setPushConfig(SmartPushWorker instance, PushConfig value) {
         instance.pushConfig = value;
     }
 }

@@ -38,7 +38,7 @@ public class SmartNotificationActionActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        NotificationActivityInjector.setPushData(this, new PushConfig(this));
+        NotificationActivityInjector.setPushConfig(this, new PushConfig(this));
 
         String action = getIntent().getAction();
         Bundle extras = getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle();

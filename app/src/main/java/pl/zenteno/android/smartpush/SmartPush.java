@@ -62,7 +62,7 @@ public class SmartPush {
             Context appContext = context.getApplicationContext();
             instance = new SmartPush(appContext);
             SmartPushInjector.setPreferences(instance, preferences(appContext));
-            SmartPushInjector.setPushData(instance, new PushConfig(appContext));
+            SmartPushInjector.setPushConfig(instance, new PushConfig(appContext));
         }
         return instance;
     }

@@ -39,9 +39,9 @@ public class SmartPushWorker implements Runnable {
 
     public SmartPushWorker(Context context) {
         this.context = context.getApplicationContext();
-        SmartPushWorkerInjector.setWorkerConfig(this, new JsonMapper(new Gson()));
+        SmartPushWorkerInjector.setJsonMapper(this, new JsonMapper(new Gson()));
         SmartPushWorkerInjector.setPreferences(this, SmartPush.preferences(this.context));
-        SmartPushWorkerInjector.setWorkerData(this, new PushConfig(this.context));
+        SmartPushWorkerInjector.setPushConfig(this, new PushConfig(this.context));
     }
 
     @Override
