@@ -20,21 +20,21 @@ import services.MobileServicesChecker;
  */
 public class AdHelper {
 
-    public interface AdListener2 {
+    public interface InterstitialListener {
         void onAdClosed();
 
         void onAdFailed();
     }
 
     private final Activity activity;
-    private AdListener2 listener;
+    private InterstitialListener listener;
     private InterstitialAd interstitialAd;
 
     public AdHelper(Activity activity) {
         this.activity = activity;
     }
 
-    public void setListener(AdListener2 listener) {
+    public void setListener(InterstitialListener listener) {
         this.listener = listener;
     }
 

@@ -41,9 +41,8 @@ public class TestActivity extends AppCompatActivity implements RodoActivityCallb
      * handleResult.
      */
     public TestActivity() {
-        TestActivity activity = this;
         resultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
-                result -> activity.handleResult(result));
+                result -> handleResult(result));
     }
 
 
@@ -130,11 +129,11 @@ public class TestActivity extends AppCompatActivity implements RodoActivityCallb
         Spinner spinner = (Spinner) findViewById(ViewIds.pl_obsalix_rodosdk_clientSpinner);
 
 // Create an ArrayAdapter using a simple spinner layout and the client values
-        ArrayAdapter<RodoAppConnector.RodoClient> aa = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, RodoAppConnector.RodoClient.values());
+        ArrayAdapter<RodoAppConnector.RodoClient> adapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, RodoAppConnector.RodoClient.values());
 // Set layout to use when the list of choices appear
-        aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 // Set Adapter to Spinner
-        spinner.setAdapter(aa);
+        spinner.setAdapter(adapter);
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -245,8 +244,7 @@ public class TestActivity extends AppCompatActivity implements RodoActivityCallb
      * same preferences.
      */
     public final void bindStateButton(SharedPreferences prefs, Button button, int state) {
-        TestActivity activity = this;
-        button.setOnClickListener(v -> activity.onStateButtonClicked(state, prefs, v));
+        button.setOnClickListener(v -> onStateButtonClicked(state, prefs, v));
 
     }
 

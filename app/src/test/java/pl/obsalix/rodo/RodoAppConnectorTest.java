@@ -110,8 +110,8 @@ public class RodoAppConnectorTest {
 
         // The new state fetches the keywords of the app's client; the board waits for the main screen
         await(() -> DynamicDataHolder.INSTANCE.getBoardData() != null
-                && RodoAppConnector.INSTANCE.getKeywordsData().d().contains("Dopasowanie Reklam"));
-        assertEquals("Zenteno sp. z o.o.", RodoAppConnector.INSTANCE.getKeywordsData().c());
+                && RodoAppConnector.INSTANCE.getKeywordsData().getPartners().contains("Dopasowanie Reklam"));
+        assertEquals("Zenteno sp. z o.o.", RodoAppConnector.INSTANCE.getKeywordsData().getCompanyName());
         shadowOf(app).clearNextStartedActivities();
         RodoAppConnector.INSTANCE.dynamicBoardAppReadiness(false);
         assertNull(shadowOf(app).getNextStartedActivity());
@@ -203,7 +203,7 @@ public class RodoAppConnectorTest {
         startServer();
         test.findViewById(ViewIds.pl_obsalix_rodosdk_state3).performClick();
         await(() -> DynamicDataHolder.INSTANCE.getBoardData() != null
-                && RodoAppConnector.INSTANCE.getKeywordsData().d().contains("Partner Mediowy"));
+                && RodoAppConnector.INSTANCE.getKeywordsData().getPartners().contains("Partner Mediowy"));
         test.findViewById(ViewIds.pl_obsalix_rodosdk_dynamic_board).performClick();
         Intent board = shadowOf(test).getNextStartedActivity();
         RodoDynamicBoardActivity boardScreen = Robolectric.buildActivity(RodoDynamicBoardActivity.class, board).setup().get();

@@ -95,13 +95,12 @@ open class AdMainActivity : BaseActivity() {
     }
 
     fun showInterstitialDelayed(timeDelay : Long)  {
-        val activity : AdMainActivity = this
         interstitialAd?.let {
             // An interstitial is shown once: the field is cleared so the next initAds loads a new one.
             interstitialAd = null
             // Posted to the main looper after timeDelay milliseconds, whatever thread calls this.
             Handler(Looper.getMainLooper()).postDelayed({
-                    it.show(activity)
+                    it.show(this)
                 }, timeDelay)
         }
     }

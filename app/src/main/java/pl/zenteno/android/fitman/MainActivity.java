@@ -229,11 +229,11 @@ public class MainActivity extends AdMainActivity implements NavigationView.OnNav
      */
     public void showNotificationPrompt(Boolean neverShow, Boolean isFromActivity) {
         // Defaults to true, so a missing key counts as the first launch.
-        boolean isFistTime = prefs.getBoolean("NOTIF_FIRST_TIME_START", true);
+        boolean isFirstTime = prefs.getBoolean("NOTIF_FIRST_TIME_START", true);
 
         // isFromActivity forces the prompt even on the first launch; null for either Boolean fails
         // on unboxing.
-        if (!isFistTime || isFromActivity) {
+        if (!isFirstTime || isFromActivity) {
             NotificationChannelHelper.showPermissionPrompt(
                     findViewById(R.id.snakbarContainter),
                     this,
@@ -295,13 +295,13 @@ public class MainActivity extends AdMainActivity implements NavigationView.OnNav
         }
     }
 
-    private void openAdUrl(final NativeAd adResponse, View v) {
+    private void openAdUrl(final NativeAd nativeAd, View v) {
         // Sprawdzenie sieci
         if (AppUtils.isNetworkAvailable(this)) {
             Intent loadUriIntent = new Intent(Intent.ACTION_VIEW);
 
-            FitLog.logDebug(TAG, "url: " + adResponse.getClickURL());
-            Uri uri = Uri.parse(adResponse.getClickURL());
+            FitLog.logDebug(TAG, "url: " + nativeAd.getClickURL());
+            Uri uri = Uri.parse(nativeAd.getClickURL());
             loadUriIntent.setData(uri);
             startActivity(loadUriIntent);
         } else {

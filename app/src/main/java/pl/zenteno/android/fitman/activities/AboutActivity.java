@@ -55,16 +55,15 @@ public class AboutActivity extends BaseActivity implements AboutUsPrivacyListene
     }
 
     /**
-     * The getters are passed in the order c, a, b, d. Keep that order, since each position feeds a
-     * different constructor argument.
+     * The consent module's keywords in CompanyKeywords' own order, which differs from theirs.
      */
     public final CompanyKeywords buildCompanyKeywords() {
         KeywordsData keywordsData = RodoAppConnector.INSTANCE.getKeywordsData();
         return new CompanyKeywords(
-            keywordsData.c(),
-            keywordsData.a(),
-            keywordsData.b(),
-            keywordsData.d()
+            keywordsData.getCompanyName(),
+            keywordsData.getCompanyAddress(),
+            keywordsData.getCompanyEmail(),
+            keywordsData.getPartners()
         );
     }
 

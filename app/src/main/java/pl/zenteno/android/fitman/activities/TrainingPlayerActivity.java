@@ -1220,7 +1220,7 @@ public class TrainingPlayerActivity extends BaseActivity implements MediaControl
   private void initAds() {
     adHelper = new AdHelper(this);
     // A closed or failed ad both stop the music service and close this screen.
-    adHelper.setListener(new AdHelper.AdListener2() {
+    adHelper.setListener(new AdHelper.InterstitialListener() {
       @Override
       public void onAdClosed() {
         paused = true;

@@ -51,9 +51,9 @@ public final class AppComponents {
     public static final class AppComponentBuilder {
 
         public AppModule appModule;
-        public PreferencesModule networkModule;
-        public ImageLoaderModule storageModule;
-        public JsonModule analyticsModule;
+        public PreferencesModule preferencesModule;
+        public ImageLoaderModule imageLoaderModule;
+        public JsonModule jsonModule;
         public DataModule dataModule;
 
         public AppComponentBuilder() {
@@ -73,23 +73,23 @@ public final class AppComponents {
             Preconditions.checkBuilderRequirement(appModule, AppModule.class);
             // Each module left null gets a default instance, so setAppModule followed by build()
             // is a complete setup.
-            if (networkModule == null) {
-                this.networkModule = new PreferencesModule();
+            if (preferencesModule == null) {
+                this.preferencesModule = new PreferencesModule();
             }
 
-            if (storageModule == null) {
-                this.storageModule = new ImageLoaderModule();
+            if (imageLoaderModule == null) {
+                this.imageLoaderModule = new ImageLoaderModule();
             }
 
-            if (analyticsModule == null) {
-                this.analyticsModule = new JsonModule();
+            if (jsonModule == null) {
+                this.jsonModule = new JsonModule();
             }
 
             if (dataModule == null) {
                 this.dataModule = new DataModule();
             }
 
-            return new AppComponentImpl(appModule, networkModule, storageModule, analyticsModule, dataModule);
+            return new AppComponentImpl(appModule, preferencesModule, imageLoaderModule, jsonModule, dataModule);
 
         }
     }
@@ -106,31 +106,31 @@ public final class AppComponents {
         public Provider<LruMemoryCache> memoryCacheProvider;
         public Provider<ImageLoaderConfiguration> configurationProvider;
         public Provider<ImageLoader> imageLoaderProvider;
-        public Provider<String> stringProvider;
+        public Provider<String> packageNameProvider;
         public Provider<DataManager> dataManagerProvider;
         public Provider<SharedPreferences> sharedPreferencesProvider;
 
-        public AppComponentImpl(AppModule appModule, PreferencesModule networkModule, ImageLoaderModule storageModule, JsonModule analyticsModule, DataModule dataModule) {
+        public AppComponentImpl(AppModule appModule, PreferencesModule preferencesModule, ImageLoaderModule imageLoaderModule, JsonModule jsonModule, DataModule dataModule) {
             this.self = this;
-            initialize(appModule, networkModule, storageModule, analyticsModule, dataModule);
+            initialize(appModule, preferencesModule, imageLoaderModule, jsonModule, dataModule);
 
         }
 
         @SuppressWarnings("unchecked")
-        public final void initialize(final AppModule appModule, final PreferencesModule networkModule,
-                                     final ImageLoaderModule storageModule, final JsonModule analyticsModule, final DataModule dataModule) {
+        public final void initialize(final AppModule appModule, final PreferencesModule preferencesModule,
+                                     final ImageLoaderModule imageLoaderModule, final JsonModule jsonModule, final DataModule dataModule) {
             // Order matters because each provider is passed to the ones that depend on it.
             // sharedPreferences needs context; configuration needs context, displayOptions and
             // memoryCache; imageLoader needs configuration; dataManager needs sharedPreferences.
             // Moving a line below its users would hand them a null provider.
             this.contextProvider = DoubleCheck.provider(ContextFactory.create(appModule));
-            this.sharedPreferencesProvider = DoubleCheck.provider(SharedPreferencesFactory.create(networkModule, contextProvider));
-            this.jsonMapperProvider = DoubleCheck.provider(JsonMapperFactory.create(analyticsModule));
-            this.displayOptionsProvider = DoubleCheck.provider(DisplayOptionsFactory.create(storageModule));
-            this.memoryCacheProvider = DoubleCheck.provider(MemoryCacheFactory.create(storageModule));
-            this.configurationProvider = DoubleCheck.provider(LoaderConfigurationFactory.create(storageModule, contextProvider, displayOptionsProvider, memoryCacheProvider));
-            this.imageLoaderProvider = DoubleCheck.provider(ImageLoaderFactory.create(storageModule, this.configurationProvider));
-            this.stringProvider = DoubleCheck.provider(AppModuleStringFactory.create(appModule));
+            this.sharedPreferencesProvider = DoubleCheck.provider(SharedPreferencesFactory.create(preferencesModule, contextProvider));
+            this.jsonMapperProvider = DoubleCheck.provider(JsonMapperFactory.create(jsonModule));
+            this.displayOptionsProvider = DoubleCheck.provider(DisplayOptionsFactory.create(imageLoaderModule));
+            this.memoryCacheProvider = DoubleCheck.provider(MemoryCacheFactory.create(imageLoaderModule));
+            this.configurationProvider = DoubleCheck.provider(LoaderConfigurationFactory.create(imageLoaderModule, contextProvider, displayOptionsProvider, memoryCacheProvider));
+            this.imageLoaderProvider = DoubleCheck.provider(ImageLoaderFactory.create(imageLoaderModule, this.configurationProvider));
+            this.packageNameProvider = DoubleCheck.provider(AppModuleStringFactory.create(appModule));
             this.dataManagerProvider = DoubleCheck.provider(DataManagerFactory.create(dataModule, sharedPreferencesProvider));
         }
 
