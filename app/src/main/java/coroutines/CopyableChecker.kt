@@ -7,6 +7,6 @@ import kotlin.coroutines.CoroutineContext
  */
 internal object CopyableChecker : (Boolean, CoroutineContext.Element) -> Boolean {
 
-    override fun invoke(hasCopyableUndispatched: Boolean, containsUndispatched: CoroutineContext.Element): Boolean =
-        hasCopyableUndispatched || containsUndispatched is CopyableContextElement<*>
+    override fun invoke(hasCopyable: Boolean, element: CoroutineContext.Element): Boolean =
+        hasCopyable || element is CopyableContextElement<*>
 }

@@ -17,18 +17,18 @@ fun CoroutineContext.getName(): String? = null
  * The right-hand context overrides the left. Copyable elements with the same key are combined
  * through mergeWith rather than replaced.
  */
-fun mergeContexts(marginContext: CoroutineContext, marginUndispatched: CoroutineContext, mayCopy: Boolean
+fun mergeContexts(context: CoroutineContext, undispatched: CoroutineContext, mayCopy: Boolean
 ): CoroutineContext {
-    val hasCopyableContext = marginContext.hasCopyableElement
-    val hasCopyableUndispatched = marginUndispatched.hasCopyableElement
+    val hasCopyableContext = context.hasCopyableElement
+    val hasCopyableUndispatched = undispatched.hasCopyableElement
     // Fast path: with no copyable elements, a plain plus keeps the usual rule that the right side
     // wins.
     if (!hasCopyableContext && !hasCopyableUndispatched) {
-        return marginContext + marginUndispatched
+        return context + undispatched
     }
-    var mergeUndispatched = marginUndispatched
+    var mergeUndispatched = undispatched
     // Copyable elements found in both contexts are merged; the others are copied when allowed
-    var mergeContext = marginContext.fold<CoroutineContext>(EmptyCoroutineContext) { accContext, elementContext ->
+    var mergeContext = context.fold<CoroutineContext>(EmptyCoroutineContext) { accContext, elementContext ->
         if (elementContext is CopyableContextElement<*>) {
             val elementUndispatched = mergeUndispatched[elementContext.key]
             if (elementUndispatched == null) {
@@ -67,12 +67,12 @@ val CoroutineContext.hasCopyableElement: Boolean
  * The result always carries a ContinuationInterceptor. Dispatchers.Default is added when neither
  * context supplies one.
  */
-fun newCoroutineContext(colocator: CoroutineScope, undispatched: CoroutineContext): CoroutineContext {
-    val compat = mergeContexts(colocator.coroutineContext, undispatched, mayCopy = true)
-    return if (compat === Dispatchers.Default || compat[ContinuationInterceptor] != null) {
-        compat
+fun newCoroutineContext(scope: CoroutineScope, undispatched: CoroutineContext): CoroutineContext {
+    val combined = mergeContexts(scope.coroutineContext, undispatched, mayCopy = true)
+    return if (combined === Dispatchers.Default || combined[ContinuationInterceptor] != null) {
+        combined
     } else {
-        compat + Dispatchers.Default
+        combined + Dispatchers.Default
     }
 }
 

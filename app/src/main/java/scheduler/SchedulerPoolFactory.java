@@ -69,8 +69,8 @@ public final class SchedulerPoolFactory {
         public void run() {
             // Iterates over a snapshot of the keys, so removals below do not touch the collection
             // being walked. Executors registered during this run are handled on the next one.
-            List<ScheduledThreadPoolExecutor> set = new ArrayList<>(purgeRegistry.keySet());
-            for (ScheduledThreadPoolExecutor e : set) {
+            List<ScheduledThreadPoolExecutor> executors = new ArrayList<>(purgeRegistry.keySet());
+            for (ScheduledThreadPoolExecutor e : executors) {
                 // Shut-down executors are dropped so the registry stops holding them.
                 if (e.isShutdown()) {
                     purgeRegistry.remove(e);
@@ -103,7 +103,7 @@ public final class SchedulerPoolFactory {
     }
 
     /** Helper to read a system parameter or return the default value. */
-    public static boolean getBooleanProperty(boolean enable, String key, boolean defaultValue, boolean trueValue,
+    public static boolean getBooleanProperty(boolean enable, String key, boolean defaultValue, boolean disabledValue,
                                       Function<String,String> reader) {
         if (enable) {
             try {
@@ -118,12 +118,12 @@ public final class SchedulerPoolFactory {
                 return defaultValue;
             }
         }
-        // When enable is false, the reader is never called and trueValue is returned as is.
-        return trueValue;
+        // When enable is false, the reader is never called and disabledValue is returned as is.
+        return disabledValue;
     }
 
     /** Helper to read a system parameter or return the default value. */
-    public static int getIntProperty(boolean enable, String key, int defaultValue, int trueValue,
+    public static int getIntProperty(boolean enable, String key, int defaultValue, int disabledValue,
                               Function<String,String> reader) {
         if (enable) {
             try {
@@ -138,7 +138,7 @@ public final class SchedulerPoolFactory {
                 return defaultValue;
             }
         }
-        return trueValue;
+        return disabledValue;
     }
 
     /** Start the purge thread if enabled via system parameters. */

@@ -40,7 +40,7 @@ public final class BuiltInConverters extends Converter.Factory {
     // read fully into memory.
     if (type == ResponseBody.class) {
       return Utils.isAnnotationPresent(annotations, Streaming.class)
-          ? IdentityRequestConverter.INSTANCE : BufferedResponseConverter.INSTANCE;
+          ? StreamingResponseConverter.INSTANCE : BufferedResponseConverter.INSTANCE;
     }
     if (type == Void.class) {
       return VoidResponseConverter.INSTANCE;
@@ -67,8 +67,8 @@ public final class BuiltInConverters extends Converter.Factory {
     }
   }
 
-  public static final class IdentityRequestConverter implements Converter<ResponseBody, ResponseBody> {
-    public static final IdentityRequestConverter INSTANCE = new IdentityRequestConverter();
+  public static final class StreamingResponseConverter implements Converter<ResponseBody, ResponseBody> {
+    public static final StreamingResponseConverter INSTANCE = new StreamingResponseConverter();
 
     @Override public ResponseBody convert(ResponseBody value) {
       return value;

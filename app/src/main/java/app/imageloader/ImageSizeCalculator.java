@@ -103,15 +103,14 @@ public final class ImageSizeCalculator {
         int maxWidth = MAX_BITMAP_SIZE.getWidth();
         int maxHeight = MAX_BITMAP_SIZE.getHeight();
         while (true) {
-            int i = scale;
-            if (width / i > maxWidth || height / i > maxHeight) {
+            if (width / scale > maxWidth || height / scale > maxHeight) {
                 if (powerOf2Scale) {
-                    scale = i * 2;
+                    scale = scale * 2;
                 } else {
-                    scale = i + 1;
+                    scale = scale + 1;
                 }
             } else {
-                return i;
+                return scale;
             }
         }
     }

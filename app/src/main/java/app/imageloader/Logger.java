@@ -13,25 +13,24 @@ public final class Logger {
 
     public static void debug(String message, Object... args) {
         if (writeDebugLogs) {
-            // Priorities 3 to 6 are android.util.Log DEBUG, INFO, WARN and ERROR.
-            log(3, (Throwable) null, message, args);
+            log(Log.DEBUG, null, message, args);
         }
     }
 
     public static void info(String message, Object... args) {
-        log(4, (Throwable) null, message, args);
+        log(Log.INFO, null, message, args);
     }
 
     public static void warning(String message, Object... args) {
-        log(5, (Throwable) null, message, args);
+        log(Log.WARN, null, message, args);
     }
 
     public static void error(String message, Object... args) {
-        log(6, (Throwable) null, message, args);
+        log(Log.ERROR, null, message, args);
     }
 
     public static void error(Throwable throwable) {
-        log(6, throwable, (String) null, new Object[0]);
+        log(Log.ERROR, throwable, null);
     }
 
     public static void log(int priority, Throwable throwable, String message, Object... args) {
