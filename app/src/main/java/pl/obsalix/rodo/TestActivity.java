@@ -126,7 +126,7 @@ public class TestActivity extends AppCompatActivity implements RodoActivityCallb
         }
 
 
-        Spinner spinner = (Spinner) findViewById(ViewIds.pl_obsalix_rodosdk_clientSpinner);
+        Spinner spinner = findViewById(ViewIds.pl_obsalix_rodosdk_clientSpinner);
 
 // Create an ArrayAdapter using a simple spinner layout and the client values
         ArrayAdapter<RodoAppConnector.RodoClient> adapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, RodoAppConnector.RodoClient.values());
@@ -249,7 +249,7 @@ public class TestActivity extends AppCompatActivity implements RodoActivityCallb
     }
 
     public final void showState(int state) {
-        TextView stateInfoTextView = (TextView) findViewById(ViewIds.pl_obsalix_rodosdk_stateInfoTextView);
+        TextView stateInfoTextView = findViewById(ViewIds.pl_obsalix_rodosdk_stateInfoTextView);
         stateInfoTextView.setText("state = " + state);
     }
 }

@@ -259,7 +259,7 @@ public class MainActivity extends AdMainActivity implements NavigationView.OnNav
      */
     public final void loadNativeAd() {
         // Throws if navHeader is still null, so this needs initViews to have run.
-        ImageView adLogo = (ImageView) navHeader.findViewById(R.id.iv_native_ad_logo);
+        ImageView adLogo = navHeader.findViewById(R.id.iv_native_ad_logo);
         NativeAd nativeAd = new NativeAdLoader(this).getNativeAd();
         if (nativeAd != null) {
             // A missing start or end date hides the logo whatever the network state.
