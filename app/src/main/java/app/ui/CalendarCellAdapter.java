@@ -92,8 +92,8 @@ public class CalendarCellAdapter extends CaldroidGridAdapter {
         int leftPadding = cell_view.getPaddingLeft();
         int bottomPadding = cell_view.getPaddingBottom();
         int rightPadding = cell_view.getPaddingRight();
-        TextView tv_date = (TextView) cell_view.findViewById(R.id.tv_day_of_month);
-        FrameLayout rl_background = (FrameLayout) cell_view.findViewById(R.id.rl_background);
+        TextView tv_date = cell_view.findViewById(R.id.tv_day_of_month);
+        FrameLayout rl_background = cell_view.findViewById(R.id.rl_background);
         hirondelle.date4j.DateTime dateTime = this.datetimeList.get(position);
         Resources resources = context.getResources();
         if (dateTime.getMonth().intValue() != this.month) {
@@ -144,7 +144,7 @@ public class CalendarCellAdapter extends CaldroidGridAdapter {
             }
             tv_date.setTextColor(CustomCaldroidFragment.selectedTextColor);
         }
-        FrameLayout wholeBackground = (FrameLayout) cell_view.findViewById(R.id.rl_whole_background);
+        FrameLayout wholeBackground = cell_view.findViewById(R.id.rl_whole_background);
         // The today circle or white background is set only for cells neither disabled nor
         // selected.
         if (shouldResetDates && shouldResetSelected) {

@@ -112,9 +112,9 @@ public class FaqAdapter extends RecyclerView.Adapter {
 
     public FaqViewHolder(View itemView) {
       super(itemView);
-      questionContainer = (RelativeLayout) itemView.findViewById(R.id.rl_top);
-      questionText = (TextView) itemView.findViewById(R.id.tv_question);
-      answerText = (TextView) itemView.findViewById(R.id.tv_answer);
+      questionContainer = itemView.findViewById(R.id.rl_top);
+      questionText = itemView.findViewById(R.id.tv_question);
+      answerText = itemView.findViewById(R.id.tv_answer);
     }
   }
 
@@ -124,7 +124,7 @@ public class FaqAdapter extends RecyclerView.Adapter {
 
     public SectionViewHolder(View view) {
       super(view);
-      sectionText = (TextView) view.findViewById(R.id.section_text);
+      sectionText = view.findViewById(R.id.section_text);
       // The title text is forced to black regardless of the layout's own color.
       sectionText.setTextColor(ContextCompat.getColor(context, R.color.black));
     }

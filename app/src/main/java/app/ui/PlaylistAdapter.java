@@ -72,7 +72,7 @@ public class PlaylistAdapter extends BaseAdapter {
     int type = getItemViewType(position);
     // A fresh row is inflated on every call, so the check state is always set explicitly below.
     View root = View.inflate(context, R.layout.play_list_item, null);
-    RadioButton playlistName = (RadioButton) root.findViewById(R.id.rb_playlist_name);
+    RadioButton playlistName = root.findViewById(R.id.rb_playlist_name);
     if (type == typeAllSongs) {
       playlistName.setText(context.getString(R.string.all_songs));
     } else {

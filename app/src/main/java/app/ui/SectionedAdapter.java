@@ -69,7 +69,7 @@ public class SectionedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     public HeaderViewHolder(View itemView, int headerTextId) {
       super(itemView);
-      titleView = (TextView) itemView.findViewById(headerTextId);
+      titleView = itemView.findViewById(headerTextId);
     }
   }
 

@@ -115,9 +115,9 @@ public class SongListAdapter extends RecyclerView.Adapter<SongListAdapter.SongVi
 
     public SongViewHolder(View view) {
       super(view);
-      songTitle = (TextView) view.findViewById(R.id.tv_song_title);
-      songArtist = (TextView) view.findViewById(R.id.tv_song_artist);
-      songContainer = (LinearLayout) view.findViewById(R.id.ll_song);
+      songTitle = view.findViewById(R.id.tv_song_title);
+      songArtist = view.findViewById(R.id.tv_song_artist);
+      songContainer = view.findViewById(R.id.ll_song);
     }
   }
 }

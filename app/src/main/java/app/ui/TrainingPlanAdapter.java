@@ -172,12 +172,12 @@ public class TrainingPlanAdapter extends RecyclerView.Adapter<TrainingPlanAdapte
 
     public PlanViewHolder(View itemView) {
       super(itemView);
-      planName = (TextView) itemView.findViewById(R.id.tv_plan_type);
-      progressText = (TextView) itemView.findViewById(R.id.tv_progress);
-      planImage = (ImageView) itemView.findViewById(R.id.iv_plan);
-      selectionIcon = (ImageView) itemView.findViewById(R.id.iv_selection_status);
-      progressContainer = (LinearLayout) itemView.findViewById(R.id.ll_progress_bar);
-      progressBar = (ProgressBar) itemView.findViewById(R.id.progress_bar);
+      planName = itemView.findViewById(R.id.tv_plan_type);
+      progressText = itemView.findViewById(R.id.tv_progress);
+      planImage = itemView.findViewById(R.id.iv_plan);
+      selectionIcon = itemView.findViewById(R.id.iv_selection_status);
+      progressContainer = itemView.findViewById(R.id.ll_progress_bar);
+      progressBar = itemView.findViewById(R.id.progress_bar);
     }
   }
 
@@ -204,9 +204,9 @@ public class TrainingPlanAdapter extends RecyclerView.Adapter<TrainingPlanAdapte
     dialog.setCanceledOnTouchOutside(false);
     dialog.setContentView(R.layout.dialog_intro);
 
-    TextView understand = (TextView) dialog.findViewById(R.id.tv_understand);
-    TextView openCalendar = (TextView) dialog.findViewById(R.id.tv_open_calendar);
-    TextView content = (TextView) dialog.findViewById(R.id.tv_content);
+    TextView understand = dialog.findViewById(R.id.tv_understand);
+    TextView openCalendar = dialog.findViewById(R.id.tv_open_calendar);
+    TextView content = dialog.findViewById(R.id.tv_content);
     content.setText(fragment.getString(R.string.sure_to_change_plan_start) + " " + exerciseCategory.getName() + "? " +
         fragment.getString(R.string.sure_to_change_plan_end));
     understand.setText(R.string.change_plan_caps);

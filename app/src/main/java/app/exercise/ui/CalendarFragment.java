@@ -341,9 +341,9 @@ public class CalendarFragment extends Fragment
             WeekItem week = weeks.get(i);
             int weekInd = i;
             View weekView = View.inflate(getActivity(), R.layout.item_week, null);
-            final LinearLayout ivEdit = (LinearLayout) weekView.findViewById(R.id.iv_edit);
-            TextView weekText = (TextView) weekView.findViewById(R.id.tv_week);
-            final LinearLayout daysContainer = (LinearLayout) weekView.findViewById(R.id.ll_upcoming_weeks_container);
+            final LinearLayout ivEdit = weekView.findViewById(R.id.iv_edit);
+            TextView weekText = weekView.findViewById(R.id.tv_week);
+            final LinearLayout daysContainer = weekView.findViewById(R.id.ll_upcoming_weeks_container);
 
             weekText.setText(getString(R.string.week) + " " + (i + 1));
             ivEdit.setOnClickListener(v -> onWeekEditClicked(weekInd, v));

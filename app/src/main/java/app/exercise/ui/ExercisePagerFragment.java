@@ -58,8 +58,8 @@ public class ExercisePagerFragment extends Fragment {
         final Dialog descriptionDialog = new Dialog(getActivity());
         descriptionDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         descriptionDialog.setContentView(R.layout.dialog_exercise_description);
-        TextView understandButton = (TextView)descriptionDialog.findViewById(R.id.tv_understand);
-        TextView contentTextView = (TextView)descriptionDialog.findViewById(R.id.tv_content);
+        TextView understandButton = descriptionDialog.findViewById(R.id.tv_understand);
+        TextView contentTextView = descriptionDialog.findViewById(R.id.tv_content);
         contentTextView.setText(exercise.description);
         understandButton.setOnClickListener(view -> descriptionDialog.dismiss());
         descriptionDialog.show();
@@ -142,11 +142,11 @@ public class ExercisePagerFragment extends Fragment {
     }
 
     public final void findViews() {
-        this.exerciseView = (TextView) this.rootView.findViewById(R.id.tv_exercise);
-        this.repeatsCountView = (TextView)this.rootView.findViewById(R.id.tv_repeats_count);
-        this.repeatsWordView = (TextView)this.rootView.findViewById(R.id.tv_repeats_word);
-        this.seriesCountView = (TextView)this.rootView.findViewById(R.id.tv_series_count);
-        this.imageView = (ImageView)this.rootView.findViewById(R.id.iv_exercise);
-        this.descriptionLayout = (LinearLayout)this.rootView.findViewById(R.id.ll_description);
+        this.exerciseView = this.rootView.findViewById(R.id.tv_exercise);
+        this.repeatsCountView = this.rootView.findViewById(R.id.tv_repeats_count);
+        this.repeatsWordView = this.rootView.findViewById(R.id.tv_repeats_word);
+        this.seriesCountView = this.rootView.findViewById(R.id.tv_series_count);
+        this.imageView = this.rootView.findViewById(R.id.iv_exercise);
+        this.descriptionLayout = this.rootView.findViewById(R.id.ll_description);
     }
 }

@@ -109,10 +109,10 @@ public class ExercisesFragment extends Fragment{
     }
 
     public final void initViews() {
-        loadingSpinner = (FrameLayout)rootView.findViewById(R.id.fr_loading_spinner);
-        recyclerView = (GridRecyclerView) rootView.findViewById(R.id.recycler_view);
-        fab = (FloatingActionButton)rootView.findViewById(R.id.fab);
-        emptyView = (TextView)rootView.findViewById(R.id.tv_empty_view);
+        loadingSpinner = rootView.findViewById(R.id.fr_loading_spinner);
+        recyclerView = rootView.findViewById(R.id.recycler_view);
+        fab = rootView.findViewById(R.id.fab);
+        emptyView = rootView.findViewById(R.id.tv_empty_view);
         recyclerView.setHasFixedSize(true);
         updateToggleIcon();
     }

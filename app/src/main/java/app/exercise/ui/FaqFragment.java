@@ -153,8 +153,8 @@ public class FaqFragment extends Fragment {
     }
 
     public final void findViews() {
-        recyclerView = (GridRecyclerView)rootView.findViewById(R.id.recycler_view);
-        emptyView = (TextView)rootView.findViewById(R.id.tv_empty_view);
+        recyclerView = rootView.findViewById(R.id.recycler_view);
+        emptyView = rootView.findViewById(R.id.tv_empty_view);
         recyclerView.setHasFixedSize(true);
     }
 

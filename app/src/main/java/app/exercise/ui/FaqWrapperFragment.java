@@ -51,8 +51,8 @@ public class FaqWrapperFragment extends Fragment {
     }
 
     public final void findViews() {
-        this.pager = (ViewPager)rootView.findViewById(R.id.view_pager);
-        this.tabs = (TabLayout)rootView.findViewById(R.id.tab_layout);
+        this.pager = rootView.findViewById(R.id.view_pager);
+        this.tabs = rootView.findViewById(R.id.tab_layout);
     }
 
     public final void setupTabs() {

@@ -131,8 +131,8 @@ public class SingleExerciseFragment extends Fragment {
         for (int i = 0; i < exercise.images.size(); i++) {
             String imageName = exercise.images.get(i);
             View pageView = View.inflate(getActivity(), R.layout.item_image, null);
-            ImageView imageView = (ImageView) pageView.findViewById(R.id.iv_exercise);
-            TextView pageTextView = (TextView)pageView.findViewById(R.id.tv_position);
+            ImageView imageView = pageView.findViewById(R.id.iv_exercise);
+            TextView pageTextView = pageView.findViewById(R.id.tv_position);
             pageTextView.setText(String.valueOf(i+1));
             int imageResourceId = getResources().getIdentifier(imageName, "drawable", getActivity().getPackageName());
             this.imageLoader.displayImage("drawable://" + imageResourceId, imageView, imageOptions);
@@ -154,11 +154,11 @@ public class SingleExerciseFragment extends Fragment {
     }
 
     public final void findViews() {
-        titleView = (TextView)rootView.findViewById(R.id.tv_title);
-        bodyPartsView = (TextView)rootView.findViewById(R.id.tv_body_parts);
-        equipmentView = (TextView)rootView.findViewById(R.id.tv_equipment);
-        descriptionView = (TextView)rootView.findViewById(R.id.tv_description);
-        imagesFlipper = (ViewFlipper)rootView.findViewById(R.id.view_flipper_images);
+        titleView = rootView.findViewById(R.id.tv_title);
+        bodyPartsView = rootView.findViewById(R.id.tv_body_parts);
+        equipmentView = rootView.findViewById(R.id.tv_equipment);
+        descriptionView = rootView.findViewById(R.id.tv_description);
+        imagesFlipper = rootView.findViewById(R.id.view_flipper_images);
     }
 
 }

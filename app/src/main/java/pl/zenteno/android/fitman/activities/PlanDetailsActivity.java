@@ -166,9 +166,9 @@ public class PlanDetailsActivity extends BaseActivity {
 
         for (ExerciseGroup day : trainingDays) {
             View listItemView = View.inflate(getApplicationContext(), R.layout.list_item_training_day, null);
-            TextView dayNumberText = (TextView) listItemView.findViewById(R.id.tv_day_title);
-            TextView contentText = (TextView) listItemView.findViewById(R.id.tv_content);
-            ImageView dayImage = (ImageView) listItemView.findViewById(R.id.iv_day_number);
+            TextView dayNumberText = listItemView.findViewById(R.id.tv_day_title);
+            TextView contentText = listItemView.findViewById(R.id.tv_content);
+            ImageView dayImage = listItemView.findViewById(R.id.iv_day_number);
             dayNumberText.setText(getString(R.string.day_capital_first_letter) + " " + day.getDayNumber());
             contentText.setText(day.getContent());
             // Final copy so the click listener carries this row's day number.
@@ -210,11 +210,11 @@ public class PlanDetailsActivity extends BaseActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setTitle(plan.getName());
         }
-        disclaimerLayout = (LinearLayout) findViewById(R.id.ll_disclaimer);
-        weeksContainer = (LinearLayout) findViewById(R.id.ll_upcoming_weeks_container);
-        forWhomText = (TextView) findViewById(R.id.tv_for_whom_is_training);
-        equipmentText = (TextView) findViewById(R.id.tv_training_equipment);
-        daysCountText = (TextView) findViewById(R.id.tv_days_count);
+        disclaimerLayout = findViewById(R.id.ll_disclaimer);
+        weeksContainer = findViewById(R.id.ll_upcoming_weeks_container);
+        forWhomText = findViewById(R.id.tv_for_whom_is_training);
+        equipmentText = findViewById(R.id.tv_training_equipment);
+        daysCountText = findViewById(R.id.tv_days_count);
     }
 
     public final void showChangePlanDialog(final Context context, final ExerciseCategory exerciseCategory) {
@@ -224,9 +224,9 @@ public class PlanDetailsActivity extends BaseActivity {
         // Touching outside does not close the dialog; only the two buttons do.
         dialog.setCanceledOnTouchOutside(false);
         dialog.setContentView(R.layout.dialog_intro);
-        final TextView startButton = (TextView) dialog.findViewById(R.id.tv_understand);
-        final TextView cancelButton = (TextView) dialog.findViewById(R.id.tv_open_calendar);
-        TextView message = (TextView) dialog.findViewById(R.id.tv_content);
+        final TextView startButton = dialog.findViewById(R.id.tv_understand);
+        final TextView cancelButton = dialog.findViewById(R.id.tv_open_calendar);
+        TextView message = dialog.findViewById(R.id.tv_content);
         message.setText(context.getString(R.string.sure_to_change_plan_start) + " " + exerciseCategory.getName() + "? " + context.getString(R.string.sure_to_change_plan_end));
         startButton.setText(R.string.change_plan_caps);
         cancelButton.setText(R.string.cancel_caps);

@@ -119,8 +119,8 @@ public class SingleExerciseActivity extends BaseActivity {
         for (int i = 0; i < images.size(); i++) {
             String imageRes = images.get(i).getName();
             View imageView = View.inflate(getApplicationContext(), R.layout.item_image, null);
-            ImageView exerciseImage = (ImageView) imageView.findViewById(R.id.iv_exercise);
-            TextView position = (TextView) imageView.findViewById(R.id.tv_position);
+            ImageView exerciseImage = imageView.findViewById(R.id.iv_exercise);
+            TextView position = imageView.findViewById(R.id.tv_position);
             position.setText(String.valueOf(i + 1));
             // Image names are drawable resource names. getIdentifier returns 0 when no drawable
             // has that name.
@@ -137,7 +137,7 @@ public class SingleExerciseActivity extends BaseActivity {
     }
 
     public final void setupToolbar() {
-        CollapsingToolbarLayout collapsingToolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
+        CollapsingToolbarLayout collapsingToolbarLayout = findViewById(R.id.collapsing_toolbar);
         // The collapsing title is kept transparent and empty because the exercise name is shown in
         // titleText.
         collapsingToolbarLayout.setExpandedTitleColor(ContextCompat.getColor(getApplicationContext(), android.R.color.transparent));
@@ -145,7 +145,7 @@ public class SingleExerciseActivity extends BaseActivity {
         collapsingToolbarLayout.setStatusBarScrimColor(ContextCompat.getColor(getApplicationContext(), R.color.transparent_black));
         collapsingToolbarLayout.setTitle("");
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -165,11 +165,11 @@ public class SingleExerciseActivity extends BaseActivity {
     }
 
     public final void findViews() {
-        titleText = (TextView) findViewById(R.id.tv_title);
-        bodyPartsText = (TextView) findViewById(R.id.tv_body_parts);
-        equipmentText = (TextView) findViewById(R.id.tv_equipment);
-        descriptionText = (TextView) findViewById(R.id.tv_description);
-        imagesFlipper = (ViewFlipper) findViewById(R.id.view_flipper_images);
+        titleText = findViewById(R.id.tv_title);
+        bodyPartsText = findViewById(R.id.tv_body_parts);
+        equipmentText = findViewById(R.id.tv_equipment);
+        descriptionText = findViewById(R.id.tv_description);
+        imagesFlipper = findViewById(R.id.view_flipper_images);
     }
 
     /**

@@ -205,11 +205,11 @@ public class StartActivity extends BaseActivity implements TimePickerDialog.OnTi
     }
 
     public final void findViews() {
-        nextButton = (TextView) findViewById(R.id.tv_next);
-        pickTimeText = (TextView) findViewById(R.id.tv_pick_time);
-        trainingRadioGroup = (RadioGroup) findViewById(R.id.radio_group);
-        defaultTimeLayout = (LinearLayout) findViewById(R.id.ll_default_training_time);
-        beforeTrainingLayout = (LinearLayout) findViewById(R.id.ll_before_training_status);
+        nextButton = findViewById(R.id.tv_next);
+        pickTimeText = findViewById(R.id.tv_pick_time);
+        trainingRadioGroup = findViewById(R.id.radio_group);
+        defaultTimeLayout = findViewById(R.id.ll_default_training_time);
+        beforeTrainingLayout = findViewById(R.id.ll_before_training_status);
     }
 
     /**

@@ -228,17 +228,17 @@ public class TimerActivity extends BaseActivity implements MediaController.Media
     }
 
     private void bindViews() {
-        timerSeekBar = (CircularSeekBar) findViewById(R.id.sb_timer);
-        secondsText = (TextView) findViewById(R.id.tv_seconds);
-        endBrakeText = (TextView) findViewById(R.id.tv_end_brake);
+        timerSeekBar = findViewById(R.id.sb_timer);
+        secondsText = findViewById(R.id.tv_seconds);
+        endBrakeText = findViewById(R.id.tv_end_brake);
 
-        songTitleText = (TextView) findViewById(R.id.tv_song);
+        songTitleText = findViewById(R.id.tv_song);
 
-        nextButton = (LinearLayout) findViewById(R.id.ll_next);
-        previousButton = (LinearLayout) findViewById(R.id.ll_previous);
+        nextButton = findViewById(R.id.ll_next);
+        previousButton = findViewById(R.id.ll_previous);
 
-        playStopButton = (LinearLayout) findViewById(R.id.ll_play_stop);
-        playStopImage = (ImageView) findViewById(R.id.iv_play_stop);
+        playStopButton = findViewById(R.id.ll_play_stop);
+        playStopImage = findViewById(R.id.iv_play_stop);
     }
 
     private void loadPreferences() {
@@ -353,7 +353,7 @@ public class TimerActivity extends BaseActivity implements MediaController.Media
         //set content
         dialog.setContentView(R.layout.dialog_playlist);
 
-        RecyclerView recyclerView = (RecyclerView) dialog.findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = dialog.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
         SongListAdapter adapter = new SongListAdapter(this, playlist, recyclerView, dialog, musicService.getCurrentIndex());
         recyclerView.setAdapter(adapter);

@@ -281,9 +281,9 @@ public class TrainingPlayerActivity extends BaseActivity implements MediaControl
     dialog.setCancelable(false);
     dialog.setContentView(R.layout.dialog_kg_input);
 
-    final TextView done = (TextView) dialog.findViewById(R.id.tv_done);
-    final TextView cancel = (TextView) dialog.findViewById(R.id.tv_cancel);
-    final EditText kgInput = (EditText) dialog.findViewById(R.id.et_kg_input);
+    final TextView done = dialog.findViewById(R.id.tv_done);
+    final TextView cancel = dialog.findViewById(R.id.tv_cancel);
+    final EditText kgInput = dialog.findViewById(R.id.et_kg_input);
 
     // Pre-fills the last weight entered. It is stored as String.valueOf(double), so an entry of
     // "80" comes back as "80.0".
@@ -426,8 +426,8 @@ public class TrainingPlayerActivity extends BaseActivity implements MediaControl
     dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
     dialog.setContentView(R.layout.dialog_exercise_description);
 
-    final TextView understand = (TextView) dialog.findViewById(R.id.tv_understand);
-    final TextView content = (TextView) dialog.findViewById(R.id.tv_content);
+    final TextView understand = dialog.findViewById(R.id.tv_understand);
+    final TextView content = dialog.findViewById(R.id.tv_content);
 
     content.setText(currentExercise.description);
 
@@ -517,9 +517,9 @@ public class TrainingPlayerActivity extends BaseActivity implements MediaControl
     for (int i = 0; i < totalSeries; i++) {
 
       View view = View.inflate(getApplicationContext(), R.layout.item_serie_number, null);
-      LinearLayout ll = (LinearLayout) view.findViewById(R.id.ll_whole);
-      RelativeLayout rl = (RelativeLayout) view.findViewById(R.id.rl_series_bg);
-      TextView tv = (TextView) view.findViewById(R.id.tv_series_number);
+      LinearLayout ll = view.findViewById(R.id.ll_whole);
+      RelativeLayout rl = view.findViewById(R.id.rl_series_bg);
+      TextView tv = view.findViewById(R.id.tv_series_number);
 
       tv.setText(String.valueOf(i + 1));
 
@@ -594,25 +594,25 @@ public class TrainingPlayerActivity extends BaseActivity implements MediaControl
       getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
-    nextButton = (TextView) findViewById(R.id.tv_next);
-    exerciseTitle = (TextView) findViewById(R.id.tv_exercise);
-    repeatsCount = (TextView) findViewById(R.id.tv_repeats_count);
-    repeatsWord = (TextView) findViewById(R.id.tv_repeats_word);
-    imageFlipper = (ViewFlipper) findViewById(R.id.view_flipper_images);
-    descriptionLayout = (LinearLayout) findViewById(R.id.iv_description);
-    flipLayout = (LinearLayout) findViewById(R.id.iv_flip_perspective);
-    seriesContainer = (LinearLayout) findViewById(R.id.ll_series_container);
-    recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+    nextButton = findViewById(R.id.tv_next);
+    exerciseTitle = findViewById(R.id.tv_exercise);
+    repeatsCount = findViewById(R.id.tv_repeats_count);
+    repeatsWord = findViewById(R.id.tv_repeats_word);
+    imageFlipper = findViewById(R.id.view_flipper_images);
+    descriptionLayout = findViewById(R.id.iv_description);
+    flipLayout = findViewById(R.id.iv_flip_perspective);
+    seriesContainer = findViewById(R.id.ll_series_container);
+    recyclerView = findViewById(R.id.recycler_view);
 
-    playerContainer = (LinearLayout) findViewById(R.id.ll_player_container);
-    emptyPlaylistView = (TextView) findViewById(R.id.tv_empty_playlist);
-    closePlayerView = (TextView) findViewById(R.id.tv_close_player);
+    playerContainer = findViewById(R.id.ll_player_container);
+    emptyPlaylistView = findViewById(R.id.tv_empty_playlist);
+    closePlayerView = findViewById(R.id.tv_close_player);
 
-    nextLayout = (LinearLayout) findViewById(R.id.ll_next);
-    previousLayout = (LinearLayout) findViewById(R.id.ll_previous);
-    playStopLayout = (LinearLayout) findViewById(R.id.ll_play_stop);
+    nextLayout = findViewById(R.id.ll_next);
+    previousLayout = findViewById(R.id.ll_previous);
+    playStopLayout = findViewById(R.id.ll_play_stop);
 
-    playStopImage = (ImageView) findViewById(R.id.iv_play_stop);
+    playStopImage = findViewById(R.id.iv_play_stop);
   }
 
   private void updateFlipVisibility(List<String> images) {
@@ -664,7 +664,7 @@ public class TrainingPlayerActivity extends BaseActivity implements MediaControl
   }
 
   private void loadFlipImages() {
-    imageFlipper = (ViewFlipper) findViewById(R.id.view_flipper_images);
+    imageFlipper = findViewById(R.id.view_flipper_images);
 
     List<String> images = currentExercise.images;
 
@@ -681,8 +681,8 @@ public class TrainingPlayerActivity extends BaseActivity implements MediaControl
       }
 
       View view = View.inflate(getApplicationContext(), R.layout.item_image, null);
-      ImageView iv = (ImageView) view.findViewById(R.id.iv_exercise);
-      TextView tv = (TextView) view.findViewById(R.id.tv_position);
+      ImageView iv = view.findViewById(R.id.iv_exercise);
+      TextView tv = view.findViewById(R.id.tv_position);
 
       // The position label is the index in the whole list, not within the side. For [a1, a2, b1,
       // b2] on side b the labels are 3 and 4.
@@ -1284,9 +1284,9 @@ public class TrainingPlayerActivity extends BaseActivity implements MediaControl
     dialog.setCanceledOnTouchOutside(false);
     dialog.setContentView(R.layout.dialog_end_training);
 
-    final TextView cancel = (TextView) dialog.findViewById(R.id.tv_cancel);
-    final TextView restart = (TextView) dialog.findViewById(R.id.tv_restart);
-    final TextView end = (TextView) dialog.findViewById(R.id.tv_end);
+    final TextView cancel = dialog.findViewById(R.id.tv_cancel);
+    final TextView restart = dialog.findViewById(R.id.tv_restart);
+    final TextView end = dialog.findViewById(R.id.tv_end);
 
     cancel.setOnClickListener(v -> {
       dialog.dismiss();

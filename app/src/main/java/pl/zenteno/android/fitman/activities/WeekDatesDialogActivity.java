@@ -98,9 +98,9 @@ public class WeekDatesDialogActivity extends BaseActivity {
         View dialogView = View.inflate(getApplicationContext(), R.layout.dialog_training_dates, null);
         dialog.setContentView(dialogView);
 
-        TextView tvDone = (TextView) dialogView.findViewById(R.id.tv_done);
-        TextView tvCancel = (TextView) dialogView.findViewById(R.id.tv_cancel);
-        final RadioGroup radioGroup = (RadioGroup) dialogView.findViewById(R.id.rg_dates);
+        TextView tvDone = dialogView.findViewById(R.id.tv_done);
+        TextView tvCancel = dialogView.findViewById(R.id.tv_cancel);
+        final RadioGroup radioGroup = dialogView.findViewById(R.id.rg_dates);
         radioGroup.removeAllViews();
         for (int i = 0; i < 7; i++) {
             final DateTime buttonDate = selectedWeek.getStartDate().plusDays(i).withTimeAtStartOfDay();
@@ -138,7 +138,7 @@ public class WeekDatesDialogActivity extends BaseActivity {
         // instead.
         if (radioGroup.getChildCount() == 0) {
             radioGroup.setVisibility(View.GONE);
-            TextView tvNoDatesAvailable = (TextView) dialogView.findViewById(R.id.tv_no_dates);
+            TextView tvNoDatesAvailable = dialogView.findViewById(R.id.tv_no_dates);
             tvNoDatesAvailable.setVisibility(View.VISIBLE);
         }
         tvDone.setOnClickListener(v1 -> onConfirmDate(index, v, dialog, v1));
@@ -208,7 +208,7 @@ public class WeekDatesDialogActivity extends BaseActivity {
         }
         // Without the position extra, selectedWeek stays null and no day rows are shown.
         if (selectedWeek != null) {
-            LinearLayout llContainer = (LinearLayout) findViewById(R.id.ll_upcoming_weeks_container);
+            LinearLayout llContainer = findViewById(R.id.ll_upcoming_weeks_container);
             for (int i = 0; i < selectedWeek.getDays().size(); i++) {
                 llContainer.addView(createDayView(i, trainingPlanId));
             }
@@ -383,11 +383,11 @@ public class WeekDatesDialogActivity extends BaseActivity {
     public View createDayView(final int dayIndex, int trainingPlanId) {
         final Day currentDay = selectedWeek.getDays().get(dayIndex);
         View weeklyHarmonogram = View.inflate(getApplicationContext(), R.layout.item_day, null);
-        TextView tvDayTitle = (TextView) weeklyHarmonogram.findViewById(R.id.tv_day_title);
-        TextView tvGroupsLabel = (TextView) weeklyHarmonogram.findViewById(R.id.tv_content);
-        TextView tvDate = (TextView) weeklyHarmonogram.findViewById(R.id.tv_day_of_month);
-        TextView tvTime = (TextView) weeklyHarmonogram.findViewById(R.id.tv_time);
-        ImageView ivDay = (ImageView) weeklyHarmonogram.findViewById(R.id.iv_day_number);
+        TextView tvDayTitle = weeklyHarmonogram.findViewById(R.id.tv_day_title);
+        TextView tvGroupsLabel = weeklyHarmonogram.findViewById(R.id.tv_content);
+        TextView tvDate = weeklyHarmonogram.findViewById(R.id.tv_day_of_month);
+        TextView tvTime = weeklyHarmonogram.findViewById(R.id.tv_time);
+        ImageView ivDay = weeklyHarmonogram.findViewById(R.id.iv_day_number);
         tvDayTitle.setText(getApplicationContext().getString(R.string.day_capital_first_letter) + " " + currentDay.getSequenceNumber());
         ivDay.setImageResource(AppUtils.trainingDayDrawable(currentDay.getTrainingDayNumber()));
         ExerciseGroup exerciseGroup = ExerciseRepository.getInstance(getApplicationContext()).getExerciseGroup(trainingPlanId, currentDay.getTrainingDayNumber());
