@@ -28,21 +28,21 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
- * Grid of exercise cards; a click opens SelectedExercisesActivity for the body part of the group
+ * Grid of exercise cards; a click opens SelectedExercisesActivity for the body part of the section
  * containing the card.
  */
 public class ExerciseGridAdapter extends RecyclerView.Adapter<ExerciseGridAdapter.ExerciseGridViewHolder> {
     public Context context;
     public ArrayList<Exercise2> exercises;
-    public ArrayList<ExerciseSection> exerciseGroups;
+    public ArrayList<ExerciseSection> sections;
     public ImageLoader imageLoader;
     public DisplayImageOptions imageOptions;
 
     public ExerciseGridAdapter(Context context, ArrayList<Exercise2> exercises,
-                               ArrayList<ExerciseSection> exerciseGroups) {
+                               ArrayList<ExerciseSection> sections) {
         this.context = context;
         this.exercises = exercises;
-        this.exerciseGroups = exerciseGroups;
+        this.sections = sections;
         initImageLoader();
     }
 
@@ -80,22 +80,22 @@ public class ExerciseGridAdapter extends RecyclerView.Adapter<ExerciseGridAdapte
     }
 
     /**
-     * Groups must be in ascending startIndex order; each owns indices up to the next group's
+     * Sections must be in ascending firstPosition order; each owns indices up to the next section's
      * start, the last open-ended. Starts 0, 5, 12: index 7 is in the second, 20 in the third. An
      * index before the first start opens nothing.
      */
     private void onItemClick(int index, Exercise2 clickedExercise, View view) {
-        for (int i = 0; i < exerciseGroups.size(); i++) {
-            ExerciseSection exerciseGroup = exerciseGroups.get(i);
-            if (i != exerciseGroups.size() - 1) {
-                ExerciseSection nextExerciseGroup = exerciseGroups.get(i + 1);
-                if (index >= exerciseGroup.firstPosition && index < nextExerciseGroup.firstPosition) {
-                    startExerciseActivity(exerciseGroup, clickedExercise.name);
+        for (int i = 0; i < sections.size(); i++) {
+            ExerciseSection section = sections.get(i);
+            if (i != sections.size() - 1) {
+                ExerciseSection nextSection = sections.get(i + 1);
+                if (index >= section.firstPosition && index < nextSection.firstPosition) {
+                    startExerciseActivity(section, clickedExercise.name);
                     break;
                 }
             } else {
-                if (index >= exerciseGroup.firstPosition) {
-                    startExerciseActivity(exerciseGroup, clickedExercise.name);
+                if (index >= section.firstPosition) {
+                    startExerciseActivity(section, clickedExercise.name);
                     break;
                 }
             }
@@ -111,13 +111,13 @@ public class ExerciseGridAdapter extends RecyclerView.Adapter<ExerciseGridAdapte
     }
 
     /**
-     * areDayExercisesExtra is false here; the activity gets the group's body part and the exercise
+     * areDayExercisesExtra is false here; the activity gets the section's body part and the exercise
      * name to open.
      */
-    public final void startExerciseActivity(ExerciseSection exerciseGroup, String exerciseName) {
+    public final void startExerciseActivity(ExerciseSection section, String exerciseName) {
         Intent intent = new Intent(context, SelectedExercisesActivity.class);
         intent.putExtra(AppConstants.areDayExercisesExtra, false);
-        intent.putExtra(AppConstants.bodyPartIdExtra, exerciseGroup.bodyPartId);
+        intent.putExtra(AppConstants.bodyPartIdExtra, section.bodyPartId);
         intent.putExtra(AppConstants.exerciseNameToOpenExtra, exerciseName);
         context.startActivity(intent);
     }

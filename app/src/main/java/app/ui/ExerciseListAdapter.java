@@ -26,14 +26,14 @@ import app.common.AppConstants;
 public class ExerciseListAdapter extends RecyclerView.Adapter<ExerciseListAdapter.ExerciseListViewHolder> {
     public Context context;
     public ArrayList<Exercise2> exercises;
-    public ArrayList<ExerciseSection> exerciseGroups;
+    public ArrayList<ExerciseSection> sections;
 
     public ExerciseListAdapter(Context context,
                                ArrayList<Exercise2> exercises,
-                               ArrayList<ExerciseSection> exerciseGroups) {
+                               ArrayList<ExerciseSection> sections) {
         this.context = context;
         this.exercises = exercises;
-        this.exerciseGroups = exerciseGroups;
+        this.sections = sections;
     }
     @Override
     public int getItemCount() {
@@ -49,21 +49,21 @@ public class ExerciseListAdapter extends RecyclerView.Adapter<ExerciseListAdapte
     }
 
     /**
-     * Same lookup as the grid: each group runs from its startIndex up to the next, the last
-     * open-ended, so groups must be sorted. Nothing opens for an index before the first start.
+     * Same lookup as the grid: each section runs from its firstPosition up to the next, the last
+     * open-ended, so sections must be sorted. Nothing opens for an index before the first start.
      */
     private void onItemClick(int index, Exercise2 clickedExercise, View view) {
-        for (int i = 0; i < exerciseGroups.size(); i++) {
-            ExerciseSection exerciseGroup = exerciseGroups.get(i);
-            if (i != exerciseGroups.size() - 1) {
-                ExerciseSection nextExerciseGroup = exerciseGroups.get(i + 1);
-                if (index >= exerciseGroup.firstPosition && index < nextExerciseGroup.firstPosition) {
-                    startExerciseActivity(exerciseGroup, clickedExercise.name);
+        for (int i = 0; i < sections.size(); i++) {
+            ExerciseSection section = sections.get(i);
+            if (i != sections.size() - 1) {
+                ExerciseSection nextSection = sections.get(i + 1);
+                if (index >= section.firstPosition && index < nextSection.firstPosition) {
+                    startExerciseActivity(section, clickedExercise.name);
                     break;
                 }
             } else {
-                if (index >= exerciseGroup.firstPosition) {
-                    startExerciseActivity(exerciseGroup, clickedExercise.name);
+                if (index >= section.firstPosition) {
+                    startExerciseActivity(section, clickedExercise.name);
                     break;
                 }
             }
@@ -78,12 +78,12 @@ public class ExerciseListAdapter extends RecyclerView.Adapter<ExerciseListAdapte
         return viewHolder;
     }
 
-    public final void startExerciseActivity(ExerciseSection exerciseGroup, String exerciseName) {
+    public final void startExerciseActivity(ExerciseSection section, String exerciseName) {
         Intent intent = new Intent(context, SelectedExercisesActivity.class);
-        // areDayExercisesExtra is false; the exercise is opened by name within the group's body
+        // areDayExercisesExtra is false; the exercise is opened by name within the section's body
         // part.
         intent.putExtra(AppConstants.areDayExercisesExtra, false);
-        intent.putExtra(AppConstants.bodyPartIdExtra, exerciseGroup.bodyPartId);
+        intent.putExtra(AppConstants.bodyPartIdExtra, section.bodyPartId);
         intent.putExtra(AppConstants.exerciseNameToOpenExtra, exerciseName);
         context.startActivity(intent);
     }

@@ -31,7 +31,7 @@ public class SectionedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
   public boolean hasItems = true;
   /**
-   * Keys are positions in this combined list, and each value is the group whose header sits there.
+   * Keys are positions in this combined list, and each value is the section whose header sits there.
    * setSections fills them in ascending order.
    */
   public SparseArray<ExerciseSection> sectionHeaders = new SparseArray<>();
@@ -143,12 +143,12 @@ public class SectionedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
   }
 
-  public void setSections(ArrayList<ExerciseSection> exerciseGroups) {
+  public void setSections(ArrayList<ExerciseSection> sections) {
     sectionHeaders.clear();
 
     // Sorting by firstPosition is required so that each header is shifted by exactly the number of
     // headers before it.
-    Collections.sort(exerciseGroups, new Comparator<ExerciseSection>() {
+    Collections.sort(sections, new Comparator<ExerciseSection>() {
       @Override
       public int compare(ExerciseSection o1, ExerciseSection o2) {
         return (o1.firstPosition == o2.firstPosition)
@@ -158,9 +158,9 @@ public class SectionedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     });
 
     int offset = 0; // offset positions for the headers we're adding
-    for (ExerciseSection section : exerciseGroups) {
-      // This writes into the caller's groups. For example, groups starting at 0 and 3 get
-      // sectioned positions 0 and 4, because one header precedes the second group.
+    for (ExerciseSection section : sections) {
+      // This writes into the caller's sections. For example, sections starting at 0 and 3 get
+      // sectioned positions 0 and 4, because one header precedes the second section.
       section.sectionedPosition = (section.firstPosition + offset);
       sectionHeaders.append(section.sectionedPosition, section);
       ++offset;
