@@ -171,11 +171,11 @@ public class App extends Application implements RodoActivityCallbacks {
             }
 
             final String logMessage = "[" + Thread.currentThread().getName() + "] " + message;
-            CrashReporter crashlytics = CrashReporter.INSTANCE;
-            crashlytics.log(logMessage);
+            CrashReporter crashReporter = CrashReporter.INSTANCE;
+            crashReporter.log(logMessage);
 
             if (t != null) {
-                crashlytics.recordException(t);
+                crashReporter.recordException(t);
             }
             Log.i("FITWOMAN", message, t);
         }
